@@ -153,7 +153,7 @@ public class BeginTakePhotoScene extends Activity {
 			if (requestCode == SELECT_PICTURE) {
 
 				selectedImageUri = data.getData();
-				File temp = new File(selectedImageUri.toString());
+				File temp = new File(selectedImageUri.getPath());
 
 				if (uncropped != null)
 					uncropped.delete();

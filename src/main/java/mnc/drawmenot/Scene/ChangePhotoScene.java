@@ -156,7 +156,7 @@ public class ChangePhotoScene extends Activity {
 			if (requestCode == SELECT_PICTURE) {
 
 				selectedImageUri = data.getData();
-				File temp = new File(selectedImageUri.toString());
+				File temp = new File(selectedImageUri.getPath());
 
 				// Only one copy of the uncropped photo is kept; the previous one is deleted before
 				// a new name is made.

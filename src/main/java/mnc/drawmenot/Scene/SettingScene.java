@@ -318,7 +318,7 @@ public class SettingScene extends FragmentActivity
 							
 				// A session is created when none is held and then made active, so the token clear
 				// acts on the current Facebook session. After that, the stored session, user data
-				// and push registration id are cleared, and only then does WelcomeScene start.
+				// and push registration id are cleared, and only then does SignInScene start.
 				if(session==null){session = new Session(SettingScene.this);}
 				Session.setActiveSession(session);
 				session.closeAndClearTokenInformation();
@@ -326,8 +326,8 @@ public class SettingScene extends FragmentActivity
 				GlobalFunction.ClearUserData(SettingScene.this);
 				C2DM_Registration.clearRegistrationId(SettingScene.this);
 				session.close();
-				Intent intent = new Intent(SettingScene.this, WelcomeScene.class);
-				// CLEAR_TOP removes any activities above an existing WelcomeScene so that it
+				Intent intent = new Intent(SettingScene.this, SignInScene.class);
+				// CLEAR_TOP removes any activities above an existing SignInScene so that it
 				// becomes the top screen. finish() then also closes this screen.
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(intent);

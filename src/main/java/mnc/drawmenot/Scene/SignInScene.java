@@ -3,6 +3,8 @@ package mnc.drawmenot.Scene;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -12,6 +14,7 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import com.facebook.Session;
 import com.facebook.SessionState;
@@ -138,8 +141,29 @@ public class SignInScene extends Activity
 	        	
 		});
         
+        // Nothing else opens the terms, so a link under the sign-in button does.
+        signinfbbtn.setId(889);
+        TextView termslink = new TextView(SignInScene.this);
+        termslink.setText("Terms and Conditions");
+        termslink.setTextColor(Color.BLUE);
+        termslink.setTextSize(16);
+        termslink.setPaintFlags(termslink.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
+        RelativeLayout.LayoutParams termslinkparam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        termslinkparam.addRule(RelativeLayout.BELOW, 889);
+        termslinkparam.setMargins(0, 20, 0, 0);
+        termslink.setOnClickListener(new View.OnClickListener()
+        {
+			@Override
+			public void onClick(View v) 
+			{
+				GlobalFunction.playSound(SignInScene.this, R.raw.sound_btn_clicked);
+				startActivity(new Intent(SignInScene.this, TandCScene.class));
+			}
+        });
+        
         welcomelayout.addView(welcomefbimage, welcomefbimageparam);
         welcomelayout.addView(signinfbbtn, signinfbbtnparam);
+        welcomelayout.addView(termslink, termslinkparam);
         rLayout.addView(welcomelayout, rlp);
 	}
 	
@@ -257,6 +281,14 @@ public class SignInScene extends Activity
 				GlobalFunction.RemoveLoadingScreen(rLayout);
 				GlobalFunction.ShowMessageLong("failed to login to server" , SignInScene.this);
 			}
+		}
+		
+		// A task cancelled in the background gets onCancelled instead of onPostExecute, so the
+		// failure branch above is reached from here.
+		@Override
+		protected void onCancelled()
+		{
+			onPostExecute(null);
 		}
 	}
 	

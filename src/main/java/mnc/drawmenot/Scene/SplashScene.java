@@ -53,7 +53,7 @@ public class SplashScene extends Activity {
 				// An empty second field of the stored user data leads to the welcome scene
 				// instead.
 				if (userdata[1].equals("")) {
-					Intent i = new Intent(SplashScene.this, WelcomeScene.class);
+					Intent i = new Intent(SplashScene.this, SignInScene.class);
 					i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					startActivity(i);
 					finish();

@@ -2297,6 +2297,9 @@ public class UserProfileScene extends FragmentActivity {
 						GlobalFunction.getDeviceOSVersion(),
 						GlobalFunction.getPackageName(UserProfileScene.this),
 						GlobalFunction.getPackageVersion(UserProfileScene.this));
+				// Stored here, so the profile task that runs next reads this member's id.
+				if (result)
+					GlobalFunction.SaveUserImage(UserProfileScene.this, WebServices.userimagedata);
 
 			} catch (Exception e) {
 				checkmember.cancel(true);
