@@ -63,7 +63,10 @@ public class Device {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
     }
 
-    /** Runs the looper (advancing its clock) until nothing new happens for a while. */
+    /**
+     * Runs the looper until nothing new happens for a while. Its clock moves on no faster than real
+     * time, so that animations leave the app's background work the time a phone would.
+     */
     public Activity settle() {
         return settle(Duration.ofSeconds(20));
     }
@@ -73,8 +76,10 @@ public class Device {
         long quietsince = System.currentTimeMillis();
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
         while (System.currentTimeMillis() < end) {
-            boolean busy = !looper.isIdle();
-            looper.idleFor(Duration.ofMillis(250));
+            Duration next = looper.getNextScheduledTaskTime();
+            boolean busy = !looper.isIdle() || !next.isZero()
+                    && next.toMillis() - android.os.SystemClock.uptimeMillis() < 3000;
+            looper.idleFor(Duration.ofMillis(25));
             busy |= follow();
             if (busy)
                 quietsince = System.currentTimeMillis();
@@ -132,7 +137,10 @@ public class Device {
         Activity below = current();
         if (below != null)
             stack.get(stack.size() - 1).controller.pause();
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        // A phone shows the window in the same step as it resumes the activity, so nothing the app
+        // started in onStart is answered before the first layout; here the window is shown first.
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).create().visible()
+                .start().postCreate(null).resume();
         stack.add(new Entry(controller, caller, requestCode));
         if (below != null && !below.isFinishing())
             stack.get(stack.size() - 2).controller.stop();

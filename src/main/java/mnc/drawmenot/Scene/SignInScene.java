@@ -240,6 +240,9 @@ public class SignInScene extends Activity
 				result = WebServices.LoginGame(userdata[1], userdata[2], C2DM_Registration.getRegistrationID(SignInScene.this), Utils.getIPAddress(true), Utils.getMACAddress("wlan0"), 
 						GlobalFunction.getDeviceName(), GlobalFunction.getDeviceModel(), "null", GlobalFunction.getDeviceOSVersion(), GlobalFunction.getPackageName(SignInScene.this), 
 						GlobalFunction.getPackageVersion(SignInScene.this));
+				// This login takes the day's bonus, so it is kept for the profile to show.
+				if(result)
+					GlobalFunction.SaveDailyBonus(SignInScene.this, WebServices.dailybonus);
 			}
 			catch(Exception e)
 			{
@@ -260,6 +263,7 @@ public class SignInScene extends Activity
 				{
 					Intent intent = new Intent(SignInScene.this, UserProfileScene.class);
 					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					intent.putExtra("bonus", true);
 					startActivity(intent);
 					
 					Activity activity = SignInScene.this;

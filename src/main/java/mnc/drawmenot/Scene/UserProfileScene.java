@@ -2111,6 +2111,8 @@ public class UserProfileScene extends FragmentActivity {
 					ispull = false;
 					profilescroll.onRefreshComplete();
 				}
+				// The login step shows the refreshing header without a pull, and only this closes it.
+				profilescroll.onRefreshComplete();
 
 				if (bundle != null)
 					if (bundle.containsKey("signup")) {
