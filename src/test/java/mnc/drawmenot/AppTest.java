@@ -3,6 +3,8 @@ package mnc.drawmenot;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.View;
@@ -111,6 +113,43 @@ public abstract class AppTest {
             if (view.getText().toString().contains(text))
                 return true;
         return false;
+    }
+
+    /** Signs in from a fresh start as the Graph user and closes the day's bonus if it shows. */
+    protected Activity signInFromStart(String graphuser) {
+        signInAs(graphuser);
+        android.content.Context context = RuntimeEnvironment.getApplication();
+        mnc.drawmenot.Utilities.GlobalFunction.ClearUserData(context);
+        new Session(context).closeAndClearTokenInformation();
+        Session.setActiveSession(null);
+        device = new Device();
+        Activity profile = tap(withBackground(device.launch(), R.drawable.login_btn));
+        if (shows(profile, "DAY "))
+            tap(withBackground(profile, R.drawable.bonus_ok_btn));
+        return profile;
+    }
+
+    /** Picks a picture in the gallery the photo screen opened, and uses the crop as it stands. */
+    protected void choosePhoto(Activity photo, int color) throws IOException {
+        tap(withBackground(photo, R.drawable.photo_choose_btn));
+        Intent chooser = device.outside.remove(device.outside.size() - 1).intent;
+        shadowOf(photo).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpeg(color, 300, 400))));
+        device.settle();
+        tap(withBackground(photo, R.drawable.photo_crop_use_btn));
+    }
+
+    /** The list row (by its root id) that shows the name and the text, as a person reads a list. */
+    protected static View row(Activity activity, int rowid, String name, String text) {
+        for (View view : views(activity, View.class))
+            if (view.getId() == rowid && view instanceof ViewGroup) {
+                StringBuilder shown = new StringBuilder();
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                    if (((ViewGroup) view).getChildAt(i) instanceof TextView)
+                        shown.append(((TextView) ((ViewGroup) view).getChildAt(i)).getText()).append('|');
+                if (shown.toString().contains(name) && shown.toString().contains(text))
+                    return view;
+            }
+        throw new AssertionError("no row of " + name + " with \"" + text + "\" on " + activity);
     }
 
     /** Taps the view and lets the app settle. */
