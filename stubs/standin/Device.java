@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Looper;
 import android.view.View;
 
@@ -19,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSensor;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -139,8 +142,11 @@ public class Device {
             stack.get(stack.size() - 1).controller.pause();
         // A phone shows the window in the same step as it resumes the activity, so nothing the app
         // started in onStart is answered before the first layout; here the window is shown first.
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).create().visible()
-                .start().postCreate(null).resume();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).create();
+        // a phone has an accelerometer
+        shadowOf((SensorManager) controller.get().getSystemService(Context.SENSOR_SERVICE))
+                .addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        controller.visible().start().postCreate(null).resume();
         stack.add(new Entry(controller, caller, requestCode));
         if (below != null && !below.isFinishing())
             stack.get(stack.size() - 2).controller.stop();

@@ -93,12 +93,18 @@ public abstract class AppTest {
                 collect(((ViewGroup) view).getChildAt(i), type, found);
     }
 
-    /** The shown view whose background is the drawable, as a person finds a button by its picture. */
+    /**
+     * The shown view whose background is the drawable, as a person finds a button by its picture; of
+     * several, the one drawn last, on top.
+     */
     protected static View withBackground(Activity activity, int drawable) {
+        View found = null;
         for (View view : views(activity, View.class))
             if (view.getBackground() != null && shadowOf(view.getBackground()).getCreatedFromResId() == drawable)
-                return view;
-        throw new AssertionError("no view shows drawable " + drawable + " on " + activity);
+                found = view;
+        if (found == null)
+            throw new AssertionError("no view shows drawable " + drawable + " on " + activity);
+        return found;
     }
 
     protected static TextView withText(Activity activity, String text) {

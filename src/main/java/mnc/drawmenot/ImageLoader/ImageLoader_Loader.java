@@ -30,7 +30,7 @@ public class ImageLoader_Loader {
 	private static final int THUMB_SIZE = 256;
 	private static final int MEMORY_ENTRIES = 40;
 
-	private static final Map<String, Bitmap> memory = Collections.synchronizedMap(
+	private final Map<String, Bitmap> memory = Collections.synchronizedMap(
 			new LinkedHashMap<String, Bitmap>(16, 0.75f, true) {
 				@Override
 				protected boolean removeEldestEntry(Map.Entry<String, Bitmap> eldest) {
