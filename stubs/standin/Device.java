@@ -22,6 +22,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -100,17 +102,16 @@ public class Device {
     /** Starts what the app asked for and closes what it finished; true when anything changed. */
     private boolean follow() {
         boolean changed = false;
-        for (Entry entry : new ArrayList<>(stack)) {
-            ShadowActivity shadow = shadowOf(entry.controller.get());
-            for (ShadowActivity.IntentForResult next; (next = shadow.getNextStartedActivityForResult()) != null; ) {
-                changed = true;
-                Context context = RuntimeEnvironment.getApplication();
-                if (next.intent.getComponent() == null
-                        && context.getPackageManager().resolveActivity(next.intent, 0) == null)
-                    outside.add(next);
-                else
-                    start(next.intent, entry, next.requestCode);
-            }
+        // what the app starts comes from the activity in front
+        Entry front = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        ShadowActivity shadow = front == null ? null : shadowOf(front.controller.get());
+        for (ShadowActivity.IntentForResult next; shadow != null && (next = shadow.getNextStartedActivityForResult()) != null; ) {
+            changed = true;
+            Context context = RuntimeEnvironment.getApplication();
+            if (next.intent.getComponent() == null && context.getPackageManager().resolveActivity(next.intent, 0) == null)
+                outside.add(next);
+            else
+                start(next.intent, front, next.requestCode);
         }
         for (int i = stack.size() - 1; i >= 0; i--) {
             Entry entry = stack.get(i);
@@ -162,9 +163,13 @@ public class Device {
         if (top && !stack.isEmpty()) {
             ActivityController<? extends Activity> below = stack.get(stack.size() - 1).controller;
             if (entry.caller != null && entry.requestCode >= 0 && stack.contains(entry.caller)) {
+                // the system hands the result to the caller under the code it asked with
                 ShadowActivity result = shadowOf(activity);
-                shadowOf(entry.caller.controller.get()).receiveResult(activity.getIntent(),
-                        result.getResultCode(), result.getResultIntent());
+                ReflectionHelpers.callInstanceMethod(Activity.class, entry.caller.controller.get(), "dispatchActivityResult",
+                        ClassParameter.from(String.class, null), ClassParameter.from(int.class, entry.requestCode),
+                        ClassParameter.from(int.class, result.getResultCode()),
+                        ClassParameter.from(Intent.class, result.getResultIntent()),
+                        ClassParameter.from(String.class, "ACTIVITY_RESULT"));
             }
             below.restart().start().resume();
         }

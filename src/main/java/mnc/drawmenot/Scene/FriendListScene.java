@@ -407,7 +407,7 @@ public class FriendListScene extends Activity {
 			// '#' jumps to the top of the list
 			if(section!=35)
 			{
-				for (int i=0; i < FBFriendlist.size()-1; i++)
+				for (int i=0; i < FBFriendlist.size(); i++)
 				{
 					String l  = FBFriendlist.get(i).getFBFriendName();
 
