@@ -42,6 +42,13 @@ public class GameJobsTest extends AppTest {
         return game;
     }
 
+    private Activity aisyahAcceptsBensRequest() throws Exception {
+        members();
+        WebServices.RequestGame("2", "1");
+        return tap(row(signInFromStart("100001"), R.id.turnlistbg, "Ben Tan", "Want to play with you")
+                .findViewById(R.id.firstbtn));
+    }
+
     private static TextView guess(Activity game) {
         for (TextView view : views(game, TextView.class))
             if (view.getTextSize() == 40 * game.getResources().getDisplayMetrics().scaledDensity)
@@ -97,10 +104,7 @@ public class GameJobsTest extends AppTest {
 
     @Test
     public void aSafeGuessNarrowsTheRangeAndTheHiddenNumberLoses() throws Exception {
-        members();
-        WebServices.RequestGame("2", "1");
-        Activity game = tap(row(signInFromStart("100001"), R.id.turnlistbg, "Ben Tan", "Want to play with you")
-                .findViewById(R.id.firstbtn));
+        Activity game = aisyahAcceptsBensRequest();
         String[] data = game.getIntent().getStringArrayExtra("gamedata");
         int answer = Integer.parseInt(data[3]);
         View confirm = withBackground(game, R.drawable.game_confirm_btn);
@@ -148,10 +152,7 @@ public class GameJobsTest extends AppTest {
 
     @Test
     public void quittingShowsTheQuitScreens() throws Exception {
-        members();
-        WebServices.RequestGame("2", "1");
-        Activity game = tap(row(signInFromStart("100001"), R.id.turnlistbg, "Ben Tan", "Want to play with you")
-                .findViewById(R.id.firstbtn));
+        Activity game = aisyahAcceptsBensRequest();
         tap(withBackground(game, R.drawable.game_quit_btn));
         tap(withBackground(game, R.drawable.dialog_game_quit_chic_btn));
         withBackground(game, R.drawable.dialog_game_quitted_header);
