@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 
@@ -31,6 +32,9 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import mnc.drawmenot.ImageLoader.ImageLoader_Loader;
 
 public class Device {
 
@@ -69,8 +73,9 @@ public class Device {
     }
 
     /**
-     * Runs the looper until nothing new happens for a while. Its clock moves on no faster than real
-     * time, so that animations leave the app's background work the time a phone would.
+     * Runs the looper until nothing new happens for a while, counting the app's background work that
+     * has not ended as something happening. Its clock moves on no faster than real time, so that
+     * animations leave the app's background work the time a phone would.
      */
     public Activity settle() {
         return settle(Duration.ofSeconds(20));
@@ -81,8 +86,10 @@ public class Device {
         long quietsince = System.currentTimeMillis();
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
         while (System.currentTimeMillis() < end) {
+            // asked before the looper: background work posts its answer there before it counts as ended
+            boolean busy = working();
             Duration next = looper.getNextScheduledTaskTime();
-            boolean busy = !looper.isIdle() || !next.isZero()
+            busy |= !looper.isIdle() || !next.isZero()
                     && next.toMillis() - android.os.SystemClock.uptimeMillis() < 3000;
             looper.idleFor(Duration.ofMillis(25));
             busy |= follow();
@@ -97,6 +104,17 @@ public class Device {
             }
         }
         return current();
+    }
+
+    /** Whether AsyncTasks (and the Facebook stand-in's requests) or the image loader have work left. */
+    private static boolean working() {
+        return unfinished(AsyncTask.THREAD_POOL_EXECUTOR)
+                || unfinished(ReflectionHelpers.getStaticField(ImageLoader_Loader.class, "loaders"));
+    }
+
+    private static boolean unfinished(Object executor) {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) executor;
+        return pool.getTaskCount() > pool.getCompletedTaskCount();
     }
 
     /** Starts what the app asked for and closes what it finished; true when anything changed. */

@@ -3,6 +3,7 @@
 package com.facebook;
 
 import android.graphics.Bitmap;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -78,10 +79,10 @@ public class Request {
         }
     }
 
-    /** Runs off the main thread and hands the answer to the callback on the main thread. */
+    /** Runs on the AsyncTask pool and hands the answer to the callback on the main thread. */
     public void executeAsync() {
         final Handler main = new Handler(Looper.getMainLooper());
-        new Thread(new Runnable() {
+        AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
             public void run() {
                 final Response response = executeAndWait();
                 main.post(new Runnable() {
@@ -91,7 +92,7 @@ public class Request {
                     }
                 });
             }
-        }).start();
+        });
     }
 
     public interface Callback {

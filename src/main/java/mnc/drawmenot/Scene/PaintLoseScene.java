@@ -595,7 +595,7 @@ public class PaintLoseScene extends FragmentActivity
      */
     private class GetOwnedTools extends AsyncTask<Void, Void, Void>
     {
-        private boolean needloop = true;
+        private volatile boolean needloop = true;
         private BitmapDrawable drawable;
 
         @Override
@@ -613,7 +613,8 @@ public class PaintLoseScene extends FragmentActivity
                     Bitmap bitmap = null;
                     filteredimages.add(bitmap);
                 }
-                // wait until the image loader has put the friend's picture into contentimage
+                // wait until the image loader has put the friend's picture into contentimage;
+                // reading the volatile needloop on each pass makes the view be read anew
                 while(needloop)
                 {
                     drawable = (BitmapDrawable)contentimage.getDrawable();

@@ -974,7 +974,7 @@ public class PaintQuitGameScene extends Activity{
     private class ScaleBitmap extends AsyncTask<Void, Void, Void>
 	{
 
-		private boolean isloaded;
+		private volatile boolean isloaded;
 		private Bitmap bitmap;
 		private Bitmap scaledbitmap;
 		@Override
@@ -982,7 +982,8 @@ public class PaintQuitGameScene extends Activity{
 			
 			
 			// Polls until the image loader has set a drawable on friendimage, then keeps its
-			// bitmap.
+			// bitmap. Reading the volatile isloaded on each pass makes the view be read anew, so
+			// the drawable that the UI thread sets is seen.
 			while(!isloaded)
 			{
 				if(friendimage.getDrawable() != null)
