@@ -87,12 +87,16 @@ public class ImageLoader_Loader {
 				connection.setConnectTimeout(15000);
 				connection.setReadTimeout(15000);
 				InputStream in = connection.getInputStream();
-				OutputStream out = new FileOutputStream(file);
+				// written aside and moved in whole, so a load of the same URL at the same time
+				// never reads a file that another one is still writing
+				File part = File.createTempFile("load", null, cachedir);
+				OutputStream out = new FileOutputStream(part);
 				byte[] buffer = new byte[8192];
 				for (int n; (n = in.read(buffer)) > 0;)
 					out.write(buffer, 0, n);
 				out.close();
 				in.close();
+				part.renameTo(file);
 			}
 			BitmapFactory.Options bounds = new BitmapFactory.Options();
 			bounds.inJustDecodeBounds = true;
