@@ -3,6 +3,7 @@ package mnc.drawmenot.ImageLoader;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.widget.ImageView;
@@ -71,8 +72,10 @@ public class ImageLoader_Loader {
 				memory.put(key, bitmap);
 				main.post(new Runnable() {
 					public void run() {
+						// a drawable of its own, not setImageBitmap's reused one: a screen that polls
+						// getDrawable() from a background thread clears that one while it is set
 						if (key.equals(wanted.get(imageView)))
-							imageView.setImageBitmap(bitmap);
+							imageView.setImageDrawable(new BitmapDrawable(imageView.getResources(), bitmap));
 					}
 				});
 			}
