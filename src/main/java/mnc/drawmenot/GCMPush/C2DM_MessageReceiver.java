@@ -34,15 +34,16 @@ public class C2DM_MessageReceiver extends BroadcastReceiver {
 		Bundle bundle = new Bundle();
 		bundle.putBoolean("isnotification", true);
 		notificationIntent.putExtras(bundle);
+		notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
-				notificationIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+				notificationIntent, 0);
 		NotificationCompat.BigTextStyle bigxtstyle = new NotificationCompat.BigTextStyle();
 		bigxtstyle.bigText(message);
 		bigxtstyle.setBigContentTitle(tickerText);
 		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
 				.setStyle(bigxtstyle)
 				.setSmallIcon(R.drawable.icon).setAutoCancel(true)
-				.setDeleteIntent(contentIntent);
+				.setContentIntent(contentIntent);
 		Notification noti = mBuilder.build();
 		noti.setLatestEventInfo(context, tickerText, message, contentIntent);
 		mNotificationManager.notify(0, noti);
