@@ -72,10 +72,11 @@ public class Request {
                 for (int n; (n = in.read(buffer)) > 0; )
                     body.write(buffer, 0, n);
                 JSONObject json = new JSONObject(body.toString("UTF-8"));
-                return new Response(new GraphObject(json), ok ? null : new FacebookException(json.optString("error")));
+                // as in the SDK, a failed request carries an error and no graph object
+                return ok ? new Response(new GraphObject(json), null) : new Response(null, new FacebookException(json.optString("error")));
             }
         } catch (Exception e) {
-            return new Response(new GraphObject(new JSONObject()), new FacebookException(e.toString()));
+            return new Response(null, new FacebookException(e.toString()));
         }
     }
 

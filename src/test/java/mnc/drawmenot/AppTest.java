@@ -1,5 +1,8 @@
 package mnc.drawmenot;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -7,8 +10,14 @@ import android.content.Intent;
 import android.net.Uri;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.facebook.Session;
@@ -19,13 +28,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ThreadPoolExecutor;
 
+import mnc.drawmenot.Utilities.CustomView;
 import mnc.drawmenot.WebServices.WebServices;
 import standin.Device;
 import standin.GameServer;
@@ -54,6 +67,99 @@ public abstract class AppTest {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    /** A new stand-in server in place of the old one: the same Graph users, no members or games. */
+    protected void freshServer() throws IOException {
+        server.stop();
+        server = GameServer.start(0);
+        System.setProperty(WebServices.SERVER_SETTING, server.url());
+        System.setProperty("facebook.graph", server.url() + "graph/");
+    }
+
+    /**
+     * Taps the share button and stops the server once the photo is posted, so that only the tagging
+     * that follows finds no server; the main looper is held meanwhile, so the post's answer waits.
+     */
+    protected Activity shareThenStopServer(View share) throws InterruptedException {
+        long done = tasksDone();
+        share.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        stopServerAfter(done + 1);
+        return device.settle();
+    }
+
+    /** How many of the app's background tasks have ended. */
+    protected static long tasksDone() {
+        return ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getCompletedTaskCount();
+    }
+
+    /** Stops the server once that many background tasks have ended. */
+    protected void stopServerAfter(long done) throws InterruptedException {
+        while (tasksDone() < done)
+            Thread.sleep(20);
+        server.stop();
+    }
+
+    /** Holds the app's AsyncTasks, which run one at a time, until the latch is counted down. */
+    protected static CountDownLatch holdTasks() {
+        CountDownLatch latch = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                latch.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        return latch;
+    }
+
+    /** The message was shown, and no spinner is left on the screen. */
+    protected static void told(Activity activity, String message) {
+        assertEquals(message, ShadowToast.getTextOfLatestToast());
+        assertFalse("a spinner is left", loading(activity));
+    }
+
+    /** Whether the loading overlay's spinner shows. */
+    protected static boolean loading(Activity activity) {
+        for (ProgressBar bar : views(activity, ProgressBar.class))
+            if (bar.getClass() == ProgressBar.class)
+                return true;
+        return false;
+    }
+
+    private static MotionEvent fingers(int action, float... xs) {
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[xs.length];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[xs.length];
+        for (int i = 0; i < xs.length; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xs[i];
+            coords[i].y = 600;
+        }
+        long now = SystemClock.uptimeMillis();
+        return MotionEvent.obtain(now, now, action, xs.length, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    /** Spreads two fingers on the crop picture, then drags it right 10 px twice; how far it moved. */
+    protected static int zoomAndDrag(Activity activity) {
+        CustomView image = views(activity, CustomView.class).get(0);
+        int second = MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
+        image.dispatchTouchEvent(fingers(MotionEvent.ACTION_DOWN, 100));
+        image.dispatchTouchEvent(fingers(second, 100, 500));
+        image.dispatchTouchEvent(fingers(MotionEvent.ACTION_MOVE, 50, 550));
+        image.dispatchTouchEvent(fingers(MotionEvent.ACTION_MOVE, 0, 700));
+        image.dispatchTouchEvent(fingers(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 0, 700));
+        image.dispatchTouchEvent(fingers(MotionEvent.ACTION_UP, 0));
+        if (image.getmScaleFactor() <= 1)
+            throw new AssertionError("the pinch did not zoom");
+        int left = ((RelativeLayout.LayoutParams) image.getLayoutParams()).leftMargin;
+        image.dispatchTouchEvent(fingers(MotionEvent.ACTION_DOWN, 300));
+        image.dispatchTouchEvent(fingers(MotionEvent.ACTION_MOVE, 310));
+        image.dispatchTouchEvent(fingers(MotionEvent.ACTION_MOVE, 320));
+        image.dispatchTouchEvent(fingers(MotionEvent.ACTION_UP, 320));
+        return ((RelativeLayout.LayoutParams) image.getLayoutParams()).leftMargin - left;
     }
 
     protected static void signInAs(String graphuser) {
@@ -137,11 +243,43 @@ public abstract class AppTest {
 
     /** Picks a picture in the gallery the photo screen opened, and uses the crop as it stands. */
     protected void choosePhoto(Activity photo, int color) throws IOException {
+        pick(photo, jpeg(color, 300, 400));
+        tap(withBackground(photo, R.drawable.photo_crop_use_btn));
+    }
+
+    /** Picks the file in the gallery the photo screen opened; the crop shows, unless it cannot. */
+    protected void pick(Activity photo, File file) {
         tap(withBackground(photo, R.drawable.photo_choose_btn));
         Intent chooser = device.outside.remove(device.outside.size() - 1).intent;
-        shadowOf(photo).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpeg(color, 300, 400))));
+        shadowOf(photo).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         device.settle();
+    }
+
+    /** A picked photo that is gone, and a camera that wrote nothing, are told and not cropped. */
+    protected void unreadablePhotosAreTold(Activity photo) {
+        pick(photo, new File(photo.getCacheDir(), "gone.jpg"));
+        assertEquals("failed to load the photo", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        tap(withBackground(photo, R.drawable.photo_take_btn));
+        shadowOf(photo).receiveResult(device.outside.remove(device.outside.size() - 1).intent, Activity.RESULT_OK, null);
+        device.settle();
+        assertEquals("failed to load the photo", ShadowToast.getTextOfLatestToast());
+        assertTrue(views(photo, CustomView.class).isEmpty());
+    }
+
+    /**
+     * A zoomed crop follows the finger; after it is used, another photo's crop cancelled leaves
+     * nothing to confirm. Returns the confirm button.
+     */
+    protected View cropsFollowTheFingerAndACancelledOneIsNotConfirmed(Activity photo) throws IOException {
+        pick(photo, jpeg(0xFF3366CC, 300, 400));
+        assertEquals(20, zoomAndDrag(photo));
         tap(withBackground(photo, R.drawable.photo_crop_use_btn));
+        View confirm = withBackground(photo, R.drawable.photo_confirm_btn);
+        pick(photo, jpeg(0xFF336633, 300, 400));
+        tap(withBackground(photo, R.drawable.photo_crop_cancel_btn));
+        assertEquals(View.GONE, confirm.getVisibility());
+        return confirm;
     }
 
     /** The list row (by its root id) that shows the name and the text, as a person reads a list. */

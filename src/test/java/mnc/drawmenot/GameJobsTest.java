@@ -16,6 +16,8 @@ import android.widget.VideoView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.concurrent.CountDownLatch;
+
 import mnc.drawmenot.Scene.ChangePhotoScene;
 import mnc.drawmenot.Scene.GameScene;
 import mnc.drawmenot.Scene.StatisticScene;
@@ -47,6 +49,14 @@ public class GameJobsTest extends AppTest {
         WebServices.RequestGame("2", "1");
         return tap(row(signInFromStart("100001"), R.id.turnlistbg, "Ben Tan", "Want to play with you")
                 .findViewById(R.id.firstbtn));
+    }
+
+    /** A finger put down on the view and lifted, as a tap. */
+    private Activity tapDown(View view) {
+        long now = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, 5, 0));
+        return device.settle();
     }
 
     private static TextView guess(Activity game) {
@@ -95,9 +105,13 @@ public class GameJobsTest extends AppTest {
 
         profile = signInFromStart("100002");
         View turn = row(profile, R.id.turnlistbg, "Aisyah Rahman", "Your Turn...");
+        // a finger that starts a scroll on the row opens nothing
         long now = android.os.SystemClock.uptimeMillis();
         turn.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        game = device.settle();
+        turn.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 5, 60, 0));
+        turn.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_CANCEL, 5, 60, 0));
+        assertTrue(device.settle() instanceof UserProfileScene);
+        game = tapDown(turn);
         assertTrue(game instanceof GameScene);
         assertTrue(shows(game, "Aisyah Rahman guessed : " + safe));
     }
@@ -132,9 +146,7 @@ public class GameJobsTest extends AppTest {
         // Ben's turn starts from that range, and he names the hidden number
         Activity profile = signInFromStart("100002");
         View turn = row(profile, R.id.turnlistbg, "Aisyah Rahman", "Your Turn...");
-        long now = android.os.SystemClock.uptimeMillis();
-        turn.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        game = device.settle();
+        game = tapDown(turn);
         slider = views(game, SeekBar.class).get(0);
         assertEquals(98, slider.getMax());
         int min = safe == 100 ? 1 : 2;
@@ -148,6 +160,52 @@ public class GameJobsTest extends AppTest {
         assertTrue(shows(game, "Total guesses X 2"));
         assertTrue(tap(withBackground(game, R.drawable.game_result_ok_btn)) instanceof UserProfileScene);
         assertEquals("1", WebServices.GetStatistic("1", "2").get(0).getUserwin());
+    }
+
+    @Test
+    public void aGuessThatFailsCanBeMadeAgainAndALateReplyStillShowsTheLoss() throws Exception {
+        Activity game = aisyahAcceptsBensRequest();
+        int answer = Integer.parseInt(game.getIntent().getStringArrayExtra("gamedata")[3]);
+        SeekBar slider = views(game, SeekBar.class).get(0);
+        slider.setProgress(answer - 1);
+        tap(withBackground(game, R.drawable.game_confirm_btn));
+
+        // the reply comes only after the lose video has ended
+        CountDownLatch held = holdTasks();
+        withBackground(game, R.drawable.dialog_game_guess_yes_btn).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1100));
+        VideoView video = views(game, VideoView.class).get(0);
+        shadowOf(video).getOnCompletionListener().onCompletion(null);
+        held.countDown();
+        device.settle();
+        assertTrue(shows(game, "Total guesses X 1"));
+
+        // a guess that does not reach the server is told and can be made again
+        WebServices.RequestGame("2", "1");
+        game = tap(row(signInFromStart("100001"), R.id.turnlistbg, "Ben Tan", "Want to play with you")
+                .findViewById(R.id.firstbtn));
+        answer = Integer.parseInt(game.getIntent().getStringArrayExtra("gamedata")[3]);
+        views(game, SeekBar.class).get(0).setProgress(answer == 1 ? 1 : 0);
+        server.stop();
+        tap(withBackground(game, R.drawable.game_confirm_btn));
+        tap(withBackground(game, R.drawable.dialog_game_guess_yes_btn));
+        told(game, "failed to retrieve and data from server");
+        assertTrue(withBackground(game, R.drawable.game_confirm_btn).isEnabled());
+    }
+
+    @Test
+    public void statisticsAndRequestsThatCannotReachTheServerAreTold() throws Exception {
+        members();
+        Activity profile = signInFromStart("100001");
+        Activity statistic = tap(row(profile, R.id.friendlistlvbg, "Ben Tan", "").findViewById(R.id.requestgamebtn));
+        server.stop();
+        tap(withBackground(statistic, R.drawable.statistic_send_game_btn));
+        told(statistic, "failed to retrieve and data from server");
+
+        ShadowToast.reset();
+        statistic = tap(row(device.back(), R.id.friendlistlvbg, "Ben Tan", "").findViewById(R.id.requestgamebtn));
+        assertTrue(statistic instanceof StatisticScene);
+        told(statistic, "failed to retrieve and data from server");
     }
 
     @Test
@@ -210,5 +268,19 @@ public class GameJobsTest extends AppTest {
         assertEquals("Photo has been uploaded!", ShadowToast.getTextOfLatestToast());
         assertNotEquals(before, server.member("100001")[2]);
         assertEquals(server.member("100001")[2], mnc.drawmenot.Utilities.GlobalFunction.RetrieveUserData(device.current())[7]);
+    }
+
+    @Test
+    public void photoChangeFailuresAreToldAndACancelledCropCannotBeConfirmed() throws Exception {
+        members();
+        Activity profile = signInFromStart("100001");
+        Activity change = tap(((android.view.ViewGroup) withBackground(profile, R.drawable.profile_header)).getChildAt(0));
+        unreadablePhotosAreTold(change);
+        View confirm = cropsFollowTheFingerAndACancelledOneIsNotConfirmed(change);
+
+        choosePhoto(change, 0xFF22AA88);
+        server.stop();
+        tap(confirm);
+        told(change, "failed to retrieve and data from server");
     }
 }

@@ -56,6 +56,14 @@ public class PaintJobsTest extends AppTest {
             WebServices.UpdateGame(gameid, "2", Integer.parseInt(game[3]));
     }
 
+    /** The photo is posted but the tagging finds no server, then the post finds none; both are told. */
+    private void sharingWithoutTheServerIsTold(Activity screen, int share) throws Exception {
+        shareThenStopServer(withBackground(screen, share));
+        told(screen, "Failed to tag friends on the photo.");
+        tap(withBackground(screen, share));
+        told(screen, "Failed to upload photo on your wall.");
+    }
+
     private static void touch(View view, int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
@@ -191,6 +199,7 @@ public class PaintJobsTest extends AppTest {
         File[] saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "DrawMeNot").listFiles();
         assertEquals(1, saved.length);
         assertFalse(shows(profile, "Painted on your photo"));
+        assertTrue(withBackground(profile, R.drawable.profile_setting_btn).isEnabled());
     }
 
     @Test
@@ -202,5 +211,119 @@ public class PaintJobsTest extends AppTest {
         withBackground(profile, R.drawable.game_result_bg);
         tap(withBackground(profile, R.drawable.game_result_ok_btn));
         assertFalse(shows(profile, "Painted on your photo"));
+        assertTrue(withBackground(profile, R.drawable.profile_setting_btn).isEnabled());
+    }
+
+    @Test
+    public void paintingScreenClosesWhenItsToolsCannotBeFetched() throws Exception {
+        benLoses(false);
+        Activity profile = signInFromStart("100001");
+        tap(row(profile, R.id.turnlistbg, "Ben Tan", "Lost the game").findViewById(R.id.firstbtn));
+        server.stop();
+        assertTrue(tap(withBackground(profile, R.drawable.game_result_paint_now_btn)) instanceof UserProfileScene);
+    }
+
+    @Test
+    public void paintingShareAndSendFailuresAreTold() throws Exception {
+        benLoses(false);
+        Activity paint = paintNow();
+        tap(withBackground(paint, R.drawable.paint_action_6));
+        tap(withBackground(paint, R.drawable.dialog_paint_cancel_ok_btn));
+        tap(withBackground(paint, R.drawable.paint_done_fb_default_btn));
+        server.stop();
+        tap(withBackground(paint, R.drawable.paint_done_fb_tag_box));
+        told(paint, "failed to retrieve and data from server");
+
+        freshServer();
+        tap(withBackground(paint, R.drawable.paint_done_fb_selected_btn));
+        tap(withBackground(paint, R.drawable.paint_done_fb_tag_box));
+        ListView friends = views(paint, ListView.class).get(0);
+        friends.performItemClick(friends.getChildAt(1), 1, 1);
+        device.back();
+        sharingWithoutTheServerIsTold(paint, R.drawable.paint_done_fb_share_btn);
+        ShadowToast.reset();
+        tap(withBackground(paint, R.drawable.paint_done_send_btn));
+        told(paint, "failed to retrieve and data from server");
+    }
+
+    @Test
+    public void chickenFrameClosedUnsentOrFailingToShareIsTold() throws Exception {
+        benLoses(true);
+        Activity frame = tap(row(signInFromStart("100001"), R.id.turnlistbg, "Ben Tan", "Quit from the game").findViewById(R.id.firstbtn));
+        // closed before it is ever sent
+        frame.finish();
+        device.settle();
+
+        frame = tap(row(signInFromStart("100001"), R.id.turnlistbg, "Ben Tan", "Quit from the game").findViewById(R.id.firstbtn));
+        tap(withBackground(frame, R.drawable.game_result_ok_btn));
+        tap(withBackground(frame, R.drawable.dialog_ok_btn));
+        server.stop();
+        tap(withBackground(frame, R.drawable.dialog_paint_quit_tag_box));
+        told(frame, "failed to retrieve and data from server");
+
+        freshServer();
+        tap(withBackground(frame, R.drawable.dialog_paint_quit_tag_box));
+        ListView friends = views(frame, ListView.class).get(0);
+        friends.performItemClick(friends.getChildAt(1), 1, 1);
+        tap((View) friends.getParent());
+        sharingWithoutTheServerIsTold(frame, R.drawable.dialog_paint_quit_share_btn);
+    }
+
+    @Test
+    public void chickenFrameThatTheServerKeepsRefusingIsTold() throws Exception {
+        benLoses(true);
+        Activity frame = tap(row(signInFromStart("100001"), R.id.turnlistbg, "Ben Tan", "Quit from the game").findViewById(R.id.firstbtn));
+        // the game got its picture meanwhile, so the server refuses this one
+        WebServices.UploadLoserPhoto(gameid, jpeg(0xFFAA3377, 300, 300), "");
+        tap(withBackground(frame, R.drawable.game_result_ok_btn));
+        told(frame, "This game has no picture to paint.");
+        server.stop();
+        tap(withBackground(frame, R.drawable.game_result_ok_btn));
+        told(frame, "failed to retrieve and data from server");
+    }
+
+    @Test
+    public void resultButtonsWaitForAPictureThatHasNotLoaded() throws Exception {
+        benLoses(false);
+        register("100003", "Chloe Lim");
+        File broken = new File(RuntimeEnvironment.getApplication().getCacheDir(), "broken.jpg");
+        java.nio.file.Files.write(broken.toPath(), "not a picture".getBytes());
+        WebServices.UploadLoserPhoto(gameid, broken, "");
+        WebServices.RequestGame("3", "2");
+        String chloegame = WebServices.CreateGame("2", "3")[0];
+        WebServices.QuitGame(chloegame, "2");
+        WebServices.UploadLoserPhoto(chloegame, broken, "");
+
+        Activity profile = signInFromStart("100002");
+        tap(row(profile, R.id.turnlistbg, "Aisyah Rahman", "Painted on your photo").findViewById(R.id.firstbtn));
+        tap(withBackground(profile, R.drawable.paint_view_done_btn));
+        withBackground(profile, R.drawable.paint_view_done_btn);
+
+        profile = signInFromStart("100002");
+        tap(row(profile, R.id.turnlistbg, "Chloe Lim", "Painted on your photo").findViewById(R.id.firstbtn));
+        tap(withBackground(profile, R.drawable.game_result_ok_btn));
+        withBackground(profile, R.drawable.game_result_ok_btn);
+    }
+
+    @Test
+    public void sharingWithoutAStoredLoginAndResultFailuresAreTold() throws Exception {
+        benLoses(false);
+        WebServices.UploadLoserPhoto(gameid, jpeg(0xFFAA3377, 300, 300), "");
+        Activity profile = signInFromStart("100002");
+        tap(row(profile, R.id.turnlistbg, "Aisyah Rahman", "Painted on your photo").findViewById(R.id.firstbtn));
+        // the stored Facebook login is gone: sharing signs in again
+        new com.facebook.Session(profile).closeAndClearTokenInformation();
+        tap(withBackground(profile, R.drawable.paint_view_fb_btn));
+        assertEquals("Successfully upload onto your wall.", ShadowToast.getTextOfLatestToast());
+
+        server.stop();
+        tap(withBackground(profile, R.drawable.paint_view_fb_btn));
+        told(profile, "Failed to upload photo on your wall.");
+        ShadowToast.reset();
+        tap(withBackground(profile, R.drawable.paint_view_done_btn));
+        told(profile, "failed to retrieve and data from server");
+        ShadowToast.reset();
+        tap(row(profile, R.id.turnlistbg, "Aisyah Rahman", "Painted on your photo").findViewById(R.id.firstbtn));
+        told(profile, "failed to retrieve and data from server");
     }
 }

@@ -3,6 +3,7 @@ package mnc.drawmenot;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +36,14 @@ import mnc.drawmenot.WebServices.WebServices;
 
 /** The profile (J4) and push messages (J5), from the app's start. */
 public class ProfileJobsTest extends AppTest {
+
+    private static void pull(PullToRefreshScrollView scroll) {
+        long now = SystemClock.uptimeMillis();
+        scroll.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 300, 20, 0));
+        for (int y = 60; y <= 620; y += 80)
+            scroll.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 300, y, 0));
+        scroll.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 300, 620, 0));
+    }
 
     private Activity profile() {
         Activity profile = tap(withBackground(device.launch(), R.drawable.login_btn));
@@ -80,14 +89,34 @@ public class ProfileJobsTest extends AppTest {
 
         // a game started meanwhile shows after a pull
         WebServices.RequestGame("1", "3");
-        PullToRefreshScrollView scroll = views(profile, PullToRefreshScrollView.class).get(0);
-        long now = SystemClock.uptimeMillis();
-        scroll.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 300, 20, 0));
-        for (int y = 60; y <= 620; y += 80)
-            scroll.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 300, y, 0));
-        scroll.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 300, 620, 0));
+        pull(views(profile, PullToRefreshScrollView.class).get(0));
         device.settle();
         assertTrue(shows(profile, "Waiting for a reply..."));
+    }
+
+    @Test
+    public void whatCannotReachTheServerIsToldAndFreesTheScreen() throws Exception {
+        register("100001", "Aisyah Rahman");
+        register("100002", "Ben Tan");
+        WebServices.RequestGame("2", "1");
+        Activity profile = profile();
+        tap(withBackground(profile, R.drawable.bonus_ok_btn));
+        server.stop();
+
+        // accepting the game
+        assertTrue(tap(withBackground(profile, R.drawable.yourturn_accept_btn)) instanceof UserProfileScene);
+        told(profile, "failed to retrieve and data from server");
+        // asking a friend to change photo
+        ShadowToast.reset();
+        tap(withBackground(profile, R.drawable.friendlist_request_change_btn));
+        tap(withBackground(profile, R.drawable.dialog_yes_btn));
+        told(profile, "failed to retrieve and data from server");
+        tap(withBackground(profile, R.drawable.dialog_no_btn));
+        // reloading the lists
+        ShadowToast.reset();
+        pull(views(profile, PullToRefreshScrollView.class).get(0));
+        device.settle();
+        told(profile, "failed to retrieve and data from server");
     }
 
     @Test
@@ -159,6 +188,11 @@ public class ProfileJobsTest extends AppTest {
         assertEquals(4, pager.getCurrentItem());
         tap(withBackground(profile, R.drawable.tools_zoom_close_btn));
         assertTrue(views(profile, ViewPager.class).isEmpty());
+
+        // the guide is built again on a return to the screen, with pages of its own
+        tap(withBackground(profile, R.drawable.profile_setting_btn));
+        profile = device.back();
+        assertEquals(5, views(profile, ViewPager.class).get(0).getAdapter().getCount());
     }
 
     @Test
@@ -175,6 +209,8 @@ public class ProfileJobsTest extends AppTest {
         Notification notification = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE))
                 .getAllNotifications().get(0);
         assertEquals("Draw Me Not", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        // swiping the notification away opens nothing
+        assertNull(notification.deleteIntent);
         Intent open = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(UserProfileScene.class.getName(), open.getComponent().getClassName());
         assertTrue(open.getBooleanExtra("isnotification", false));

@@ -24,8 +24,10 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import mnc.drawmenot.GCMPush.C2DM_Registration;
 import mnc.drawmenot.Scene.CoinScene;
@@ -106,6 +108,34 @@ public class ShopJobsTest extends AppTest {
     }
 
     @Test
+    public void toolsThatCannotReachTheServerAreTold() throws Exception {
+        // the tools come, then the server is gone before the member's own are asked for
+        Activity profile = profile();
+        CountDownLatch held = holdTasks();
+        withBackground(profile, R.drawable.profile_tools_btn).performClick();
+        Activity tools = device.settle(Duration.ofSeconds(1));
+        assertTrue(tools instanceof ToolScene);
+        long done = tasksDone();
+        held.countDown();
+        stopServerAfter(done + 2);
+        device.settle();
+        told(tools, "failed to retrieve and data from server");
+
+        ShadowToast.reset();
+        device.back();
+        told(tap(withBackground(device.current(), R.drawable.profile_tools_btn)), "failed to retrieve and data from server");
+
+        // buying a tool
+        freshServer();
+        register("100001", "Aisyah Rahman");
+        device.back();
+        tools = tap(withBackground(device.current(), R.drawable.profile_tools_btn));
+        server.stop();
+        tap(withText(tools, "50 coins"));
+        told(tools, "failed to retrieve and data from server");
+    }
+
+    @Test
     public void soundSettingIsKeptAndObeyed() throws Exception {
         Activity settings = tap(withBackground(profile(), R.drawable.profile_setting_btn));
         assertTrue(settings instanceof SettingScene);
@@ -142,6 +172,11 @@ public class ShopJobsTest extends AppTest {
         device.settle();
         assertTrue(shows(settings, "Terms and Conditions"));
         device.back();
+        device.back();
+        list = list(settings);
+        list.performItemClick(null, 4, 4);
+        device.settle();
+        assertEquals(7, views(settings, android.support.v4.view.ViewPager.class).get(0).getAdapter().getCount());
         device.back();
         list = list(settings);
         list.performItemClick(null, 4, 4);
@@ -191,5 +226,9 @@ public class ShopJobsTest extends AppTest {
         assertEquals("Successfully posted on your wall.", ShadowToast.getTextOfLatestToast());
         assertTrue(server.feed().get(1).startsWith("100001"));
         assertTrue(device.back() != friends);
+
+        // without the server the list is not shown, and the screen closes
+        server.stop();
+        assertTrue(tap(withBackground(device.current(), R.drawable.profile_fb_btn)) instanceof mnc.drawmenot.Scene.UserProfileScene);
     }
 }

@@ -11,6 +11,7 @@ import android.graphics.BitmapFactory;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.View;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -111,6 +112,21 @@ public class StartJobsTest extends AppTest {
         tap(withBackground(photo, R.drawable.photo_crop_use_btn));
         tap(withBackground(photo, R.drawable.photo_confirm_btn));
         assertNotNull(server.member("100003"));
+    }
+
+    @Test
+    public void unreadablePhotosFailedRegistrationAndCancelledCropsLeaveThePhotoScreenUsable() throws Exception {
+        signInAs("100003");
+        Activity photo = signIn();
+        unreadablePhotosAreTold(photo);
+        View confirm = cropsFollowTheFingerAndACancelledOneIsNotConfirmed(photo);
+
+        // a registration that cannot reach the server is told, and the screen stays usable
+        choosePhoto(photo, 0xFF336633);
+        server.stop();
+        tap(confirm);
+        told(photo, "failed to register new account");
+        assertTrue(device.current() instanceof BeginTakePhotoScene);
     }
 
     @Test

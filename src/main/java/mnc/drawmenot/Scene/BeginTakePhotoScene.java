@@ -211,11 +211,15 @@ public class BeginTakePhotoScene extends Activity {
 
 					// The decoded bitmap does not apply the EXIF orientation, so the rotation
 					// matrix is baked into the pixels before the file is rewritten.
-					Bitmap bmp = BitmapFactory.decodeStream(
-							new FileInputStream(f), null, null);
+					FileInputStream in = new FileInputStream(f);
+					Bitmap bmp = BitmapFactory.decodeStream(in, null, null);
+					in.close();
 					Bitmap correctBmp = Bitmap.createBitmap(bmp, 0, 0,
 							bmp.getWidth(), bmp.getHeight(), mat, true);
 
+					// only the latest rotated file is kept
+					if (afterrotate != null)
+						afterrotate.delete();
 					afterrotate = new File(Environment.getExternalStorageDirectory()
 							+ "/DrawMeNot/", String.valueOf(System
 							.currentTimeMillis()) + ".jpg");
@@ -229,7 +233,10 @@ public class BeginTakePhotoScene extends Activity {
 					bmp.recycle();
 					correctBmp.recycle();
 				} catch (IOException | OutOfMemoryError e) {
-					// keep the previous rotated file, if any
+					// a photo that cannot be read or turned is not cropped
+					GlobalFunction.ShowMessageLong("failed to load the photo",
+							BeginTakePhotoScene.this);
+					return;
 				}
 				cropphoto(afterrotate.getAbsolutePath());
 			} else if (requestCode == PICTURE_RESULT) {
@@ -253,11 +260,15 @@ public class BeginTakePhotoScene extends Activity {
 					Matrix mat = new Matrix();
 					mat.postRotate(angle);
 
-					Bitmap bmp = BitmapFactory.decodeStream(
-							new FileInputStream(f), null, null);
+					FileInputStream in = new FileInputStream(f);
+					Bitmap bmp = BitmapFactory.decodeStream(in, null, null);
+					in.close();
 					Bitmap correctBmp = Bitmap.createBitmap(bmp, 0, 0,
 							bmp.getWidth(), bmp.getHeight(), mat, true);
 
+					// only the latest rotated file is kept
+					if (afterrotate != null)
+						afterrotate.delete();
 					afterrotate = new File(Environment.getExternalStorageDirectory()
 							+ "/DrawMeNot/", String.valueOf(System
 							.currentTimeMillis()) + ".jpg");
@@ -273,7 +284,10 @@ public class BeginTakePhotoScene extends Activity {
 					bmp.recycle();
 					correctBmp.recycle();
 				} catch (IOException | OutOfMemoryError e) {
-					// keep the previous rotated file, if any
+					// a photo that cannot be read or turned is not cropped
+					GlobalFunction.ShowMessageLong("failed to load the photo",
+							BeginTakePhotoScene.this);
+					return;
 				}
 				cropphoto(afterrotate.getAbsolutePath());
 			}
@@ -480,6 +494,9 @@ public class BeginTakePhotoScene extends Activity {
 							layoutParams.rightMargin -= mFocusX;
 							layoutParams.topMargin += mFocusY;
 							layoutParams.bottomMargin -= mFocusY;
+							// the offset of this move is used up; MoveListener collects the next one
+							mFocusX = 0;
+							mFocusY = 0;
 
 							// Each margin stays between -(size * scale - size) and 0. With width
 							// 720 and scale 1.5 the left margin is held in [-360, 0], and the
@@ -640,9 +657,11 @@ public class BeginTakePhotoScene extends Activity {
 			public void onClick(View v) {
 				GlobalFunction.playSound(BeginTakePhotoScene.this,
 						R.raw.sound_btn_clicked);
-				// Cancel only drops the crop overlay. The profile image and the files on disk stay
-				// as they were.
+				// Cancel drops the crop overlay. The profile image and the files on disk stay as
+				// they were, but the rotated file is now this photo's and no longer matches an
+				// earlier crop, so confirm waits for a new crop.
 				rLayout.removeView(cropbg);
+				confirmbtn.setVisibility(View.GONE);
 			}
 		});
 
@@ -797,6 +816,13 @@ public class BeginTakePhotoScene extends Activity {
 						"failed to register new account",
 						BeginTakePhotoScene.this);
 			}
+		}
+
+		// A task cancelled in the background gets onCancelled instead of onPostExecute, so the
+		// failure branch above is reached from here.
+		@Override
+		protected void onCancelled() {
+			onPostExecute(null);
 		}
 	}
 }

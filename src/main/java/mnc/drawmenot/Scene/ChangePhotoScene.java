@@ -176,9 +176,12 @@ public class ChangePhotoScene extends Activity {
 
 					// write the bytes in file
 					FileOutputStream fos = new FileOutputStream(uncropped);
-					fos.write(bitmapdata);
-					fos.flush();
-					fos.close();
+					try {
+						fos.write(bitmapdata);
+						fos.flush();
+					} finally {
+						fos.close();
+					}
 					bitmapImage.recycle();
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
@@ -215,11 +218,16 @@ public class ChangePhotoScene extends Activity {
 					Matrix mat = new Matrix();
 					mat.postRotate(angle);
 
-					Bitmap bmp = BitmapFactory.decodeStream(
-							new FileInputStream(f), null, null);
+					FileInputStream in = new FileInputStream(f);
+					Bitmap bmp = BitmapFactory.decodeStream(in, null, null);
+					in.close();
 					Bitmap correctBmp = Bitmap.createBitmap(bmp, 0, 0,
 							bmp.getWidth(), bmp.getHeight(), mat, true);
 
+					// only the latest rotated file is kept
+					if (afterrotate != null) {
+						afterrotate.delete();
+					}
 					afterrotate = new File(Environment
 							.getExternalStorageDirectory() + "/DrawMeNot/",
 							System.currentTimeMillis() + ".jpg");
@@ -236,8 +244,11 @@ public class ChangePhotoScene extends Activity {
 					fos.close();
 					bmp.recycle();
 					correctBmp.recycle();
-				} catch (IOException e) {
-				} catch (OutOfMemoryError e) {
+				} catch (IOException | OutOfMemoryError e) {
+					// a photo that cannot be read or turned is not cropped
+					GlobalFunction.ShowMessageLong("failed to load the photo",
+							ChangePhotoScene.this);
+					return;
 				}
 				cropphoto(afterrotate.getAbsolutePath());
 
@@ -265,11 +276,16 @@ public class ChangePhotoScene extends Activity {
 					Matrix mat = new Matrix();
 					mat.postRotate(angle);
 
-					Bitmap bmp = BitmapFactory.decodeStream(
-							new FileInputStream(f), null, null);
+					FileInputStream in = new FileInputStream(f);
+					Bitmap bmp = BitmapFactory.decodeStream(in, null, null);
+					in.close();
 					Bitmap correctBmp = Bitmap.createBitmap(bmp, 0, 0,
 							bmp.getWidth(), bmp.getHeight(), mat, true);
 
+					// only the latest rotated file is kept
+					if (afterrotate != null) {
+						afterrotate.delete();
+					}
 					afterrotate = new File(Environment
 							.getExternalStorageDirectory() + "/DrawMeNot/",
 							System.currentTimeMillis() + "uncropped.jpg");
@@ -282,8 +298,11 @@ public class ChangePhotoScene extends Activity {
 					fos.write(bitmapdata);
 					fos.flush();
 					fos.close();
-				} catch (IOException e) {
-				} catch (OutOfMemoryError e) {
+				} catch (IOException | OutOfMemoryError e) {
+					// a photo that cannot be read or turned is not cropped
+					GlobalFunction.ShowMessageLong("failed to load the photo",
+							ChangePhotoScene.this);
+					return;
 				}
 				cropphoto(afterrotate.getAbsolutePath());
 
@@ -561,6 +580,9 @@ public class ChangePhotoScene extends Activity {
 							layoutParams.rightMargin = (int) (layoutParams.rightMargin - mFocusX);
 							layoutParams.topMargin = (int) (layoutParams.topMargin + mFocusY);
 							layoutParams.bottomMargin = (int) (layoutParams.bottomMargin - mFocusY);
+							// the offset of this move is used up; MoveListener collects the next one
+							mFocusX = 0;
+							mFocusY = 0;
 
 							if (layoutParams.leftMargin > 0) {
 								layoutParams.leftMargin = 0;
@@ -724,8 +746,10 @@ public class ChangePhotoScene extends Activity {
 				GlobalFunction.playSound(ChangePhotoScene.this,
 						R.raw.sound_btn_clicked);
 
-				// Cancelling the crop closes the overlay and deletes every file made so far.
+				// Cancelling the crop closes the overlay and deletes every file made so far, so
+				// there is nothing left to confirm.
 				rLayout.removeView(cropbg);
+				confirmbtn.setVisibility(View.GONE);
 
 				if (uncropped != null) {
 					uncropped.delete();
@@ -840,6 +864,13 @@ public class ChangePhotoScene extends Activity {
 								ChangePhotoScene.this);
 			}
 		}
+
+		// A task cancelled in the background gets onCancelled instead of onPostExecute, so the
+		// failure branch above is reached from here.
+		@Override
+		protected void onCancelled() {
+			onPostExecute(null);
+		}
 	}
 
 	private MoveGestureDetector mMoveDetector;
@@ -882,8 +913,8 @@ public class ChangePhotoScene extends Activity {
 			MoveGestureDetector.SimpleOnMoveGestureListener {
 		@Override
 		public boolean onMove(MoveGestureDetector detector) {
-			// Focus offsets build up only during a one-finger drag; the move handler applies them
-			// to the margins.
+			// Focus offsets are collected only during a one-finger drag; the move handler applies
+			// each to the margins and clears it.
 			if (modes == DRAG) {
 				PointF d = detector.getFocusDelta();
 				mFocusX += d.x;

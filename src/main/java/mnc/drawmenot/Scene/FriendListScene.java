@@ -53,11 +53,11 @@ public class FriendListScene extends Activity {
 	private RelativeLayout rLayout;
 	private DisplayMetrics margin;
 	/**
-	 * These four fields are static, so every instance of this screen shares them. The adapter and
-	 * the background task both read the friend list through FBFriendlist.
+	 * The friend list is static, so every instance of this screen shares it. The adapter and the
+	 * background task both read the friend list through FBFriendlist.
 	 */
-	private static ListView friendlistlv;
-	private static FriendListAdapter adapter;
+	private ListView friendlistlv;
+	private FriendListAdapter adapter;
 	private GetFBFriendList	fbfriendlist;
 	private Session session;
 	private Session.StatusCallback statusCallback = new SessionStatusCallback();
@@ -188,14 +188,14 @@ public class FriendListScene extends Activity {
 				isfriend = false;
 				
 				// A cached token can be opened directly. Otherwise openActiveSession is called
-				// with allowLoginUI false, so no login screen is shown from here.
+				// with allowLoginUI true, so the login screen gets the session without a token.
 				if (session.getState().equals(SessionState.CREATED_TOKEN_LOADED)) 
 				{
 				    session.openForRead(new Session.OpenRequest(FriendListScene.this).setCallback(statusCallback));
 				}
 			    else 
 			    {
-			    	Session.openActiveSession(FriendListScene.this, false, statusCallback);
+			    	Session.openActiveSession(FriendListScene.this, true, statusCallback);
 			    }
 			}
 			
@@ -242,7 +242,7 @@ public class FriendListScene extends Activity {
 				}
 			    else 
 			    {
-			    	Session.openActiveSession(FriendListScene.this, false, statusCallback);
+			    	Session.openActiveSession(FriendListScene.this, true, statusCallback);
 			    }
 			}
 			
@@ -322,7 +322,9 @@ public class FriendListScene extends Activity {
             	setSection(header, label);
                 header.setVisibility(View.VISIBLE);
                 
-                listchar.add(String.valueOf(firstChar));
+                // the fetch has collected each initial already; a row bound again adds none
+                if(!listchar.contains(String.valueOf(firstChar)))
+                	listchar.add(String.valueOf(firstChar));
                 
                 bg.setBackgroundResource(R.drawable.fb_list_bgsection_default);
             }
@@ -338,7 +340,8 @@ public class FriendListScene extends Activity {
                 	setSection(header, label);
                     header.setVisibility(View.VISIBLE);
                     
-                    listchar.add(String.valueOf(firstChar));
+                    if(!listchar.contains(String.valueOf(firstChar)))
+                    	listchar.add(String.valueOf(firstChar));
                     
                     bg.setBackgroundResource(R.drawable.fb_list_bgsection_default);
             	}
@@ -620,6 +623,14 @@ public class FriendListScene extends Activity {
 				GlobalFunction.ShowMessageLong("failed to retrieve and data from server" , FriendListScene.this);
 				FriendListScene.this.finish();
 			}
+		}
+		
+		// A task cancelled in the background gets onCancelled instead of onPostExecute, so the
+		// failure branch above is reached from here.
+		@Override
+		protected void onCancelled()
+		{
+			onPostExecute(null);
 		}
 	}
 	

@@ -49,6 +49,7 @@ public class GameScene extends Activity
 	private String[] resultdata;
 	private VideoView video;
 	private boolean iscompleted;//set once the game update has finished, checked when the video completes
+	private boolean isvideoended;//set once the lose video has finished, checked when the game update finishes
 	
 	@SuppressWarnings("deprecation")
 	@Override
@@ -364,10 +365,10 @@ public class GameScene extends Activity
 		// of the track without being clipped
 		rangenumber.setThumbOffset(thumbwidth/2);
 		rangenumber.setProgressDrawable(GameScene.this.getResources().getDrawable(R.drawable.game_indicator_line));
-		rangenumber.setProgress(guessednumber);
 		// the seekbar max is the range length, so progress 0 means min and progress max-min means
-		// max
+		// max; it is set first, so the guess is not cut to the default max of 100
 		rangenumber.setMax(max-min);
+		rangenumber.setProgress(guessednumber);
 		rangenumber.setPadding(thumbwidth/2, 0, thumbwidth/2, 0);
 		RelativeLayout.LayoutParams rangenumberparam = new RelativeLayout.LayoutParams(
 				(margin.widthPixels - rangewidth - 20) + thumbwidth, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -582,6 +583,7 @@ public class GameScene extends Activity
 				if((guessednumber + min) == Integer.parseInt(gamedata[3]))
 				{
 					islose = true;
+					isvideoended = false;
 					answer.setText(gamedata[3]);
 					answer.setBackgroundDrawable(null);
 				   		
@@ -631,10 +633,12 @@ public class GameScene extends Activity
 							 		@Override
 									public void onCompletion(MediaPlayer vmp) {
 							 			rLayout.removeView(video);
+							 			isvideoended = true;
 							 			// iscompleted is only set in onPostExecute of the update,
 							 			// so the lose screen, which reads resultdata, is built
 							 			// only once the server reply has come back; the flag is
-							 			// cleared inside, so this body runs at most once
+							 			// cleared inside, so this body runs at most once; a reply
+							 			// that comes later builds it in onPostExecute
 							 			while(iscompleted)
 							 			{
 						 					losepopup();
@@ -971,8 +975,22 @@ public class GameScene extends Activity
 				else
 				{
 					// on a loss the result screen is opened by the video completion listener, not
-					// here; this flag tells that listener the update has finished
-					iscompleted = true;
+					// here; this flag tells that listener the update has finished with a reply
+					iscompleted = resultdata != null;
+					if(islose && resultdata == null)
+					{
+						GlobalFunction.ShowMessageLong("Failed to retrieve server response but was successed sent!", GameScene.this);
+						Intent intent = new Intent(GameScene.this, UserProfileScene.class);
+						intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+						startActivity(intent);
+						finish();
+					}
+					else if(islose && isvideoended)
+					{
+						// the video ended before the reply came
+						losepopup();
+						iscompleted = false;
+					}
 					if(!islose)
 					{
 						if(resultdata == null)
@@ -985,7 +1003,20 @@ public class GameScene extends Activity
 				}
 		    }			   
 			else
+			{
 				GlobalFunction.ShowMessageLong("failed to retrieve and data from server", GameScene.this);
+				// a guess that did not reach the server can be made again
+				if(!isquit)
+					GlobalFunction.disableEnableControls(true, rLayout);
+			}
+		}
+		
+		// A task cancelled in the background gets onCancelled instead of onPostExecute, so the
+		// failure branch above is reached from here.
+		@Override
+		protected void onCancelled()
+		{
+			onPostExecute(null);
 		}
 	}
 }

@@ -132,6 +132,7 @@ public class PaintLoseScene extends FragmentActivity
     private UploadLoserPhoto uploadloserphoto;
     private Bundle bundle;
     private TagFriends tagfriends;
+    private int tagtries;
     private static List<FBFriendEntity> FBFriendlist;
     private boolean isdrawing, isloaded, isdone;
     private Bitmap defaultbitmap, bitmap, resultimage;
@@ -140,8 +141,8 @@ public class PaintLoseScene extends FragmentActivity
     private SideBar sidebar;
     private GetFBFriendList fbfriendlist;
     private DisplayMetrics margin;
-    private static FriendListAdapter adapter;
-    private static ListView friendlistlv;
+    private FriendListAdapter adapter;
+    private ListView friendlistlv;
     private GPUImage gpuimage;
     private GetOwnedTools getownedtools;
     private File f;
@@ -430,6 +431,14 @@ public class PaintLoseScene extends FragmentActivity
             }
             GlobalFunction.RemoveLoadingScreen(rLayout);
         }
+
+        // A task cancelled in the background gets onCancelled instead of onPostExecute, so the
+        // failure branch above is reached from here.
+        @Override
+        protected void onCancelled()
+        {
+            onPostExecute(null);
+        }
     }
     /**
      * List rows of FBFriendlist, with a letter header on the first row of each initial. The
@@ -627,6 +636,8 @@ public class PaintLoseScene extends FragmentActivity
             }
             catch (Exception e)
             {
+                // cancelled, so onPostExecute does not scale a photo that never came
+                getownedtools.cancel(true);
                 finish();
             }
             return null;
@@ -2397,12 +2408,22 @@ public class PaintLoseScene extends FragmentActivity
             byte[] bitmapdata = bos.toByteArray();
 
             FileOutputStream fos = new FileOutputStream(f);
-            fos.write(bitmapdata);
-            fos.flush();
-            fos.close();
+            try
+            {
+                fos.write(bitmapdata);
+                fos.flush();
+            }
+            finally
+            {
+                fos.close();
+            }
         }
         catch (IOException e1) {
             e1.printStackTrace();
+            // a picture that could not be saved cannot be sent
+            GlobalFunction.ShowMessageLong("Failed to save the photo!", PaintLoseScene.this);
+            finish();
+            return;
         }
         MediaScannerConnection.scanFile(this,
                 new String[] { f.toString() }, null,
@@ -2706,7 +2727,7 @@ public class PaintLoseScene extends FragmentActivity
                     GlobalFunction.playSound(PaintLoseScene.this, R.raw.sound_btn_clicked);
                     rLayout.addView(GlobalFunction.AddLoadingScreen(PaintLoseScene.this, rLayout));
                     // A session with a cached token is opened from that token. Otherwise
-                    // openActiveSession runs with the login UI off. statusCallback posts the photo
+                    // openActiveSession runs with the login UI on. statusCallback posts the photo
                     // once the session is open.
                     if (session.getState().equals(SessionState.CREATED_TOKEN_LOADED))
                     {
@@ -2715,7 +2736,7 @@ public class PaintLoseScene extends FragmentActivity
                     }
                     else
                     {
-                        Session.openActiveSession(PaintLoseScene.this, false, statusCallback);
+                        Session.openActiveSession(PaintLoseScene.this, true, statusCallback);
                     }
                 }
             });
@@ -2785,8 +2806,9 @@ public class PaintLoseScene extends FragmentActivity
                         {
                             Log.d("TEST", "Facebook-03");
                             Log.d("TEST", response.toString());
-                            // A returned id marks success; it is the photo id used for tagging.
-                            if(response.getGraphObject().getProperty("id")!= null)
+                            // A returned id marks success; it is the photo id used for tagging. A
+                            // failed request has no graph object.
+                            if(response.getGraphObject() != null && response.getGraphObject().getProperty("id")!= null)
                             {
                                 Log.d("TEST", "winnersharefb_id " + response.getGraphObject().getProperty("id"));
 
@@ -3089,8 +3111,17 @@ public class PaintLoseScene extends FragmentActivity
             else
             {
                 Log.d("TEST", "UPLOAD-FAIL-04");
-                GlobalFunction.ShowMessageLong(message, PaintLoseScene.this);
+                GlobalFunction.RemoveLoadingScreen(rLayout);
+                GlobalFunction.ShowMessageLong("failed to retrieve and data from server", PaintLoseScene.this);
             }
+        }
+
+        // A task cancelled in the background gets onCancelled instead of onPostExecute, so the
+        // failure branch above is reached from here.
+        @Override
+        protected void onCancelled()
+        {
+            onPostExecute(null);
         }
     }
 
@@ -3134,7 +3165,8 @@ public class PaintLoseScene extends FragmentActivity
 
     /**
      * Tags the friends in list on photoid. A false status or an exception starts a fresh task with
-     * the same data; only a true status removes the loading screen and shows the confirmation.
+     * the same data, up to three tries in all; a true status removes the loading screen and shows
+     * the confirmation.
      */
     private class TagFriends extends AsyncTask<Void, Void, Void>
     {
@@ -3154,6 +3186,14 @@ public class PaintLoseScene extends FragmentActivity
         }
         protected void onPostExecute(final Void result)
         {
+            // after the third failed try the user is told, and sharing again starts three more
+            if((tagfriends.isCancelled() || !status) && ++tagtries == 3)
+            {
+                tagtries = 0;
+                GlobalFunction.RemoveLoadingScreen(rLayout);
+                GlobalFunction.ShowMessageLong("Failed to tag friends on the photo.", PaintLoseScene.this);
+                return;
+            }
             if(!tagfriends.isCancelled())
             {
                 if(status)
@@ -3172,6 +3212,14 @@ public class PaintLoseScene extends FragmentActivity
                 tagfriends = new TagFriends();
                 tagfriends.execute();
             }
+        }
+
+        // A task cancelled in the background gets onCancelled instead of onPostExecute, so the
+        // retry above is reached from here.
+        @Override
+        protected void onCancelled()
+        {
+            onPostExecute(null);
         }
     }
 

@@ -90,6 +90,7 @@ public class PaintQuitGameScene extends Activity{
 	
 	// for string tag
 	private TagFriends tagfriends;
+	private int uploadtries, tagtries;
 	private String photoid;
 	private ArrayList<String> list = new ArrayList<String>();
 	
@@ -97,8 +98,8 @@ public class PaintQuitGameScene extends Activity{
 	// for fb share
 	private  Session session;
 	private static List<FBFriendEntity> FBFriendlist;
-	private static FriendListAdapter adapter;
-	private static ListView friendlistlv;
+	private FriendListAdapter adapter;
+	private ListView friendlistlv;
 	private Session.StatusCallback statusCallback = new SessionStatusCallback();
 	
 	// touch event of image
@@ -164,7 +165,9 @@ public class PaintQuitGameScene extends Activity{
 	{
 		super.onDestroy();
 		imageLoader.clearCache();
-		croppedimage.recycle();
+		// the frame is cropped only when it is sent
+		if(croppedimage != null)
+			croppedimage.recycle();
 	}
 	
 	@Override
@@ -427,11 +430,18 @@ public class PaintQuitGameScene extends Activity{
 
 				 //write the bytes in file
 				 FileOutputStream fos = new FileOutputStream(f);
-				 fos.write(bitmapdata);
-				 fos.flush();
-				 fos.close();
+				 try {
+					 fos.write(bitmapdata);
+					 fos.flush();
+				 } finally {
+					 fos.close();
+				 }
 				 } catch (IOException e) {
 					 e.printStackTrace();
+					 // a picture that could not be saved is not sent
+					 GlobalFunction.RemoveLoadingScreen(rLayout);
+					 GlobalFunction.ShowMessageLong("Failed to save the photo!", PaintQuitGameScene.this);
+					 return;
 				 }
 		
 		 // Scanning makes the saved image visible to gallery apps.
@@ -561,14 +571,14 @@ public class PaintQuitGameScene extends Activity{
 					rLayout.addView( GlobalFunction.AddLoadingScreen(PaintQuitGameScene.this, rLayout));
 					
 					// A token already loaded from cache is opened for read directly. Otherwise
-					// openActiveSession is called with the login UI disabled. Both routes report
+					// openActiveSession is called with the login UI enabled. Both routes report
 					// to statusCallback, which posts the photo.
 					if (session.getState().equals(SessionState.CREATED_TOKEN_LOADED))
 	                {
 	                    session.openForRead(new Session.OpenRequest(PaintQuitGameScene.this).setCallback(statusCallback));
 	                } else
 	                {
-	                    Session.openActiveSession(PaintQuitGameScene.this, false, statusCallback);
+	                    Session.openActiveSession(PaintQuitGameScene.this, true, statusCallback);
 	                }
 					
 				}else{
@@ -752,6 +762,14 @@ public class PaintQuitGameScene extends Activity{
 				GlobalFunction.ShowMessageLong("failed to retrieve and data from server", PaintQuitGameScene.this);
 			}
 			GlobalFunction.RemoveLoadingScreen(rLayout);
+		}
+		
+		// A task cancelled in the background gets onCancelled instead of onPostExecute, so the
+		// failure branch above is reached from here.
+		@Override
+		protected void onCancelled()
+		{
+			onPostExecute(null);
 		}
 	}
 	
@@ -1023,8 +1041,8 @@ public class PaintQuitGameScene extends Activity{
 			{
 				message = WebServices.UploadLoserPhoto(bundle.getString("gameid"),f, "");
 				// An empty message counts as success. Any other message, or an exception, starts
-				// another upload of the same file. The result popup appears only after an empty
-				// reply.
+				// another upload of the same file, up to three tries in all. The result popup
+				// appears only after an empty reply.
 				if(message.isEmpty())
 				{
 					status = true;
@@ -1041,6 +1059,14 @@ public class PaintQuitGameScene extends Activity{
 
 		protected void onPostExecute(Void result)
 		{
+			// after the third failed try the user is told, and sending again starts three more
+			if((uploadloserphoto.isCancelled() || !status) && ++uploadtries == 3)
+			{
+				uploadtries = 0;
+				GlobalFunction.RemoveLoadingScreen(rLayout);
+				GlobalFunction.ShowMessageLong(message == null ? "failed to retrieve and data from server" : message, PaintQuitGameScene.this);
+				return;
+			}
 			if(!uploadloserphoto.isCancelled())
 			{
 				if(status)
@@ -1056,12 +1082,29 @@ public class PaintQuitGameScene extends Activity{
 				uploadloserphoto.execute();
 			}
 		}
+		
+		// A task cancelled in the background gets onCancelled instead of onPostExecute, so the
+		// retry above is reached from here.
+		@Override
+		protected void onCancelled()
+		{
+			onPostExecute(null);
+		}
 	}
     
     private class SessionStatusCallback implements Session.StatusCallback {
         @Override
         public void call(Session session, SessionState state, Exception exception) {
             
+        	// only an open session posts the photo, once; a session that could not be opened
+        	// ends the share
+        	if (!session.isOpened()) {
+        		if (session.isClosed()) {
+        			GlobalFunction.ShowMessageLong("Failed to upload photo on your wall.", PaintQuitGameScene.this);
+        			GlobalFunction.RemoveLoadingScreen(rLayout);
+        		}
+        		return;
+        	}
         	Bundle params = new Bundle();
             // The posted picture is the cropped bitmap created in send().
             params.putParcelable("picture", croppedimage);
@@ -1075,12 +1118,14 @@ public class PaintQuitGameScene extends Activity{
                             
                         	// Success is judged by an "id" property in the response. That id
                         	// becomes photoid, which TagFriends uses to tag friends on that photo.
-                        	if(response.getGraphObject().getProperty("id") != null)
+                        	// A failed request has no graph object.
+                        	if(response.getGraphObject() != null && response.getGraphObject().getProperty("id") != null)
                         	{
                         		FlurryAgent.logEvent("sharedtofacebook");
                         		
                         		// Builds one {"tag_uid":<id>} entry per checked friend. The
                         		// ischecked indices refer to the sorted FBFriendlist.
+                        		list.clear();
                         		for(int i=0; i < ischecked.length; i++) 
         						{
         							if(ischecked[i]){
@@ -1140,7 +1185,14 @@ public class PaintQuitGameScene extends Activity{
 
 		protected void onPostExecute(Void result)
 		{
-			
+			// after the third failed try the user is told, and sharing again starts three more
+			if((tagfriends.isCancelled() || !status) && ++tagtries == 3)
+			{
+				tagtries = 0;
+				GlobalFunction.RemoveLoadingScreen(rLayout);
+				GlobalFunction.ShowMessageLong("Failed to tag friends on the photo.", PaintQuitGameScene.this);
+				return;
+			}
 			
 			if(!tagfriends.isCancelled())
 			{
@@ -1154,7 +1206,7 @@ public class PaintQuitGameScene extends Activity{
 					finish();
 				}else{
 					// A false status or an exception starts another tagging request for the same
-					// photo and list.
+					// photo and list, up to three tries in all.
 					tagfriends = new TagFriends();
 					tagfriends.execute();
 				}
@@ -1163,6 +1215,14 @@ public class PaintQuitGameScene extends Activity{
 				tagfriends = new TagFriends();
 				tagfriends.execute();
 			}
+		}
+		
+		// A task cancelled in the background gets onCancelled instead of onPostExecute, so the
+		// retry above is reached from here.
+		@Override
+		protected void onCancelled()
+		{
+			onPostExecute(null);
 		}
 	}
 	

@@ -265,6 +265,7 @@ public class SettingScene extends FragmentActivity
 			public void onClick(View v) 
 			{
 				GlobalFunction.playSound(SettingScene.this,R.raw.sound_btn_clicked);
+				pagestate = 1;
 				setting();
 			}
 		});
@@ -386,6 +387,7 @@ public class SettingScene extends FragmentActivity
 			public void onClick(View v) 
 			{
 				GlobalFunction.playSound(SettingScene.this,R.raw.sound_btn_clicked);
+				pagestate = 1;
 				setting();
 			}
 		});
@@ -437,6 +439,7 @@ public class SettingScene extends FragmentActivity
 			public void onClick(View v) 
 			{
 				GlobalFunction.playSound(SettingScene.this,R.raw.sound_btn_clicked);
+				pagestate = 3;
 				about();
 			}
 		});
@@ -455,6 +458,7 @@ public class SettingScene extends FragmentActivity
 
 		final TextView contenttext = new TextView(this);
 		// The English policy text is always loaded first, and the toggle swaps to the Malay file.
+		language = false;
 		contenttext.setText(GlobalFunction.readTxt(this, "privacypolicy_eng.txt"));
 		contenttext.setTextColor(Color.BLACK);
 		contenttext.setTextSize(15);
@@ -528,6 +532,7 @@ public class SettingScene extends FragmentActivity
 			public void onClick(View v) 
 			{
 				GlobalFunction.playSound(SettingScene.this,R.raw.sound_btn_clicked);
+				pagestate = 3;
 				about();
 			}
 		});
@@ -580,6 +585,7 @@ public class SettingScene extends FragmentActivity
 			public void onClick(View v) 
 			{
 				GlobalFunction.playSound(SettingScene.this,R.raw.sound_btn_clicked);
+				pagestate = 1;
 				setting();
 			}
 		});
@@ -612,6 +618,8 @@ public class SettingScene extends FragmentActivity
 		rLayout.addView(toolspager, toolspagerparam);
 		rLayout.addView(circleindicator,circleindicatorparam);
 		
+		// each opening of the help builds its own pages
+		views = new ArrayList<View>();
 		for(int i=0;i<helpbglist.length;i++)
 		{
 			ImageView image = new ImageView(SettingScene.this);

@@ -110,6 +110,14 @@ public class SplashScene extends Activity {
 		GlobalFunction.endFlurry(this);
 	}
 
+	// the online poll ends with this screen, so it never opens the profile from a dead one
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (timer != null)
+			timer.cancel();
+	}
+
 	
 
 }

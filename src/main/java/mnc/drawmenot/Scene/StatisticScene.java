@@ -109,9 +109,6 @@ public class StatisticScene extends Activity {
     public void onDestroy() {
         super.onDestroy();
         imageLoader.clearCache();
-
-
-        super.onDestroy();
     }
 
     @Override
@@ -649,6 +646,13 @@ public class StatisticScene extends Activity {
 
         }
 
+        // A task cancelled in the background gets onCancelled instead of onPostExecute, so the
+        // failure branch above is reached from here.
+        @Override
+        protected void onCancelled() {
+            onPostExecute(null);
+        }
+
     }
 
 
@@ -695,6 +699,13 @@ public class StatisticScene extends Activity {
 
             // The loading overlay is removed whether or not the data arrived.
             GlobalFunction.RemoveLoadingScreen(rLayout);
+        }
+
+        // A task cancelled in the background gets onCancelled instead of onPostExecute, so the
+        // failure branch above is reached from here.
+        @Override
+        protected void onCancelled() {
+            onPostExecute(null);
         }
 
     }

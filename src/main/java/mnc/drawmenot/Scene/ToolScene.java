@@ -336,6 +336,13 @@ public class ToolScene extends Activity {
 					GlobalFunction.ShowMessageLong("failed to retrieve and data from server", ToolScene.this);
 				}
 			}
+			
+			// A task cancelled in the background gets onCancelled instead of onPostExecute, so the
+			// failure branch above is reached from here.
+			@Override
+			protected void onCancelled() {
+				onPostExecute(null);
+			}
 		}
 		
 		//For getting the tools owned by the user
@@ -361,6 +368,13 @@ public class ToolScene extends Activity {
 				} else {					
 					GlobalFunction.ShowMessageLong("failed to retrieve and data from server", ToolScene.this);
 				}
+			}
+			
+			// A task cancelled in the background gets onCancelled instead of onPostExecute, so the
+			// failure branch above is reached from here.
+			@Override
+			protected void onCancelled() {
+				onPostExecute(null);
 			}
 		}
 		
@@ -402,6 +416,13 @@ public class ToolScene extends Activity {
 					GlobalFunction.RemoveLoadingScreen(rLayout);
 					GlobalFunction.ShowMessageLong("failed to retrieve and data from server", ToolScene.this);
 				}
+			}
+			
+			// A task cancelled in the background gets onCancelled instead of onPostExecute, so the
+			// failure branch above is reached from here.
+			@Override
+			protected void onCancelled() {
+				onPostExecute(null);
 			}
 		}
 	

@@ -1111,15 +1111,15 @@ public class UserProfileScene extends FragmentActivity {
 					BitmapDrawable bd = (BitmapDrawable) image.getDrawable();
 					bitmap = bd.getBitmap();
 					// A cached token is opened directly. Otherwise openActiveSession is called
-					// with login UI disallowed. Either way, SessionStatusCallback does the upload
-					// once the session is open.
+					// with login UI allowed, so a session without a token opens too. Either way,
+					// SessionStatusCallback does the upload once the session is open.
 					if (session.getState().equals(
 							SessionState.CREATED_TOKEN_LOADED)) {
 						session.openForRead(new Session.OpenRequest(
 								UserProfileScene.this)
 								.setCallback(statusCallback));
 					} else {
-						Session.openActiveSession(UserProfileScene.this, false,
+						Session.openActiveSession(UserProfileScene.this, true,
 								statusCallback);
 					}
 				}
@@ -1137,6 +1137,9 @@ public class UserProfileScene extends FragmentActivity {
 			public void onClick(View arg0) {
 				GlobalFunction.playSound(UserProfileScene.this,
 						R.raw.sound_btn_clicked);
+				// As with the share button, nothing happens until the picture has loaded.
+				if (image.getDrawable() == null)
+					return;
 
 				/*** CONVERT TO BITMAP ***/
 				BitmapDrawable bd = (BitmapDrawable) image.getDrawable();
@@ -1193,6 +1196,8 @@ public class UserProfileScene extends FragmentActivity {
 				updateviewphoto.execute();
 				
 				rLayout.removeView(loserphotobg);
+				// the controls that the popup turned off work again
+				GlobalFunction.disableEnableControls(true, rLayout);
 
 			}
 		});
@@ -1246,6 +1251,9 @@ public class UserProfileScene extends FragmentActivity {
 			public void onClick(View arg0) {
 				GlobalFunction.playSound(UserProfileScene.this,
 						R.raw.sound_btn_clicked);
+				// Nothing happens until the picture has loaded.
+				if (loserphoto.getDrawable() == null)
+					return;
 
 				/*** CONVERT TO BITMAP ***/
 				BitmapDrawable bd = (BitmapDrawable) loserphoto.getDrawable();
@@ -1296,6 +1304,8 @@ public class UserProfileScene extends FragmentActivity {
 					// loserphotobg carries id 900, so this removes the overlay built in this
 					// method.
 					rLayout.removeView(findViewById(900));
+					// the controls that the popup turned off work again
+					GlobalFunction.disableEnableControls(true, rLayout);
 
 			}
 		});
@@ -1491,6 +1501,8 @@ public class UserProfileScene extends FragmentActivity {
 		firsttimeguidebg.addView(backbtn, backbtnparam);
 		rLayout.addView(firsttimeguidebg, firsttimeguidebgparam);
 
+		// The guide is built again on each return to this screen, with pages of its own.
+		views = new ArrayList<View>();
 		for (int i = 0; i < helpbglist.length; i++) {
 			ImageView image = new ImageView(this);
 			image.setBackgroundResource(helpbglist[i]);
@@ -1882,6 +1894,13 @@ public class UserProfileScene extends FragmentActivity {
 			}
 		}
 
+		// A task cancelled in the background gets onCancelled instead of onPostExecute, so the
+		// failure branch above is reached from here.
+		@Override
+		protected void onCancelled() {
+			onPostExecute(null);
+		}
+
 	}
 
 	/**
@@ -2228,6 +2247,8 @@ public class UserProfileScene extends FragmentActivity {
 			} else {
 				
 				RemoveLoadingScreen(rLayout);
+				// a pull that failed stops its refreshing header too
+				profilescroll.onRefreshComplete();
 				ShowMessageLong("failed to retrieve and data from server",
 						UserProfileScene.this);
 
@@ -2263,6 +2284,13 @@ public class UserProfileScene extends FragmentActivity {
 						profileimage);
 
 
+		}
+
+		// A task cancelled in the background gets onCancelled instead of onPostExecute, so the
+		// failure branch above is reached from here.
+		@Override
+		protected void onCancelled() {
+			onPostExecute(null);
 		}
 	}
 
@@ -2435,6 +2463,13 @@ public class UserProfileScene extends FragmentActivity {
 						UserProfileScene.this);
 			}
 		}
+
+		// A task cancelled in the background gets onCancelled instead of onPostExecute, so the
+		// failure branch above is reached from here.
+		@Override
+		protected void onCancelled() {
+			onPostExecute(null);
+		}
 	}
 
 	/**
@@ -2491,7 +2526,9 @@ public class UserProfileScene extends FragmentActivity {
 								GlobalFunction
 										.RemoveLoadingScreen(rLayout);
 
-								if (response.getGraphObject().getProperty("id") != null) {
+								// A failed request has no graph object.
+								if (response.getGraphObject() != null
+										&& response.getGraphObject().getProperty("id") != null) {
 
 									Log.d("TEST", "losersharefb_id "
 											+ response.getGraphObject()
@@ -2541,15 +2578,27 @@ public class UserProfileScene extends FragmentActivity {
 					iscompleted = false;
 					getuserprofile = new GetUserProfile();
 					getuserprofile.execute();
+				} else {
+					// the server kept the photo unseen; the row stays for another try
+					RemoveLoadingScreen(rLayout);
+					ShowMessageLong("Failed to request!", UserProfileScene.this);
 				}
 
 			} else {
 
+				RemoveLoadingScreen(rLayout);
 				ShowMessageLong("failed to retrieve and data from server",
 						UserProfileScene.this);
 
 			}
 
+		}
+
+		// A task cancelled in the background gets onCancelled instead of onPostExecute, so the
+		// failure branch above is reached from here.
+		@Override
+		protected void onCancelled() {
+			onPostExecute(null);
 		}
 
 	}
@@ -2592,6 +2641,13 @@ public class UserProfileScene extends FragmentActivity {
 				ShowMessageLong("failed to retrieve and data from server",
 						UserProfileScene.this);
 			}
+		}
+
+		// A task cancelled in the background gets onCancelled instead of onPostExecute, so the
+		// failure branch above is reached from here.
+		@Override
+		protected void onCancelled() {
+			onPostExecute(null);
 		}
 
 	}
@@ -2932,12 +2988,15 @@ public class UserProfileScene extends FragmentActivity {
 						+ yourturnlist.get(position).getWins());
 				wintext.setVisibility(View.VISIBLE);
 				bg.setBackgroundResource(R.drawable.yourturn_list_game);
-				// The game starts on the first touch event the row receives, not on a click.
-				// Returning false leaves the event to the row's other handlers.
+				// The game starts when the finger lifts on the row; the row keeps the touch from
+				// its down on, and a scroll takes it away (cancel) before any lift. The lift
+				// returns false, which leaves it to the row's other handlers.
 				bg.setOnTouchListener(new OnTouchListener() {
 
 					@Override
 					public boolean onTouch(View arg0, MotionEvent arg1) {
+						if (arg1.getAction() != MotionEvent.ACTION_UP)
+							return true;
 						rLayout.addView(GlobalFunction.AddLoadingScreen(
 								UserProfileScene.this, rLayout));
 						isexist = true;

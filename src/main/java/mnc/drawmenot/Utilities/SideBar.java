@@ -41,7 +41,7 @@ public class SideBar extends View {
 		invalidate();
 	}
 
-	/** Each initial once, in list order (the list's adapter may add an initial again as it binds rows). */
+	/** Each initial once, in list order. */
 	private List<String> initials() {
 		return new ArrayList<String>(new LinkedHashSet<String>(letters));
 	}
