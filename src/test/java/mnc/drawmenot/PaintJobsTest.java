@@ -56,6 +56,19 @@ public class PaintJobsTest extends AppTest {
             WebServices.UpdateGame(gameid, "2", Integer.parseInt(game[3]));
     }
 
+    /** Aisyah signs in from the start and opens the chicken frame of the game Ben quit. */
+    private Activity chickenFrame() {
+        return tap(row(signInFromStart("100001"), R.id.turnlistbg, "Ben Tan", "Quit from the game").findViewById(R.id.firstbtn));
+    }
+
+    /** The friend list asked for without the server is told; then a fresh server takes over. */
+    private void friendListWithoutTheServerIsTold(Activity screen, int tagbox) throws Exception {
+        server.stop();
+        tap(withBackground(screen, tagbox));
+        told(screen, "failed to retrieve and data from server");
+        freshServer();
+    }
+
     /** The photo is posted but the tagging finds no server, then the post finds none; both are told. */
     private void sharingWithoutTheServerIsTold(Activity screen, int share) throws Exception {
         shareThenStopServer(withBackground(screen, share));
@@ -230,11 +243,7 @@ public class PaintJobsTest extends AppTest {
         tap(withBackground(paint, R.drawable.paint_action_6));
         tap(withBackground(paint, R.drawable.dialog_paint_cancel_ok_btn));
         tap(withBackground(paint, R.drawable.paint_done_fb_default_btn));
-        server.stop();
-        tap(withBackground(paint, R.drawable.paint_done_fb_tag_box));
-        told(paint, "failed to retrieve and data from server");
-
-        freshServer();
+        friendListWithoutTheServerIsTold(paint, R.drawable.paint_done_fb_tag_box);
         tap(withBackground(paint, R.drawable.paint_done_fb_selected_btn));
         tap(withBackground(paint, R.drawable.paint_done_fb_tag_box));
         ListView friends = views(paint, ListView.class).get(0);
@@ -249,19 +258,15 @@ public class PaintJobsTest extends AppTest {
     @Test
     public void chickenFrameClosedUnsentOrFailingToShareIsTold() throws Exception {
         benLoses(true);
-        Activity frame = tap(row(signInFromStart("100001"), R.id.turnlistbg, "Ben Tan", "Quit from the game").findViewById(R.id.firstbtn));
+        Activity frame = chickenFrame();
         // closed before it is ever sent
         frame.finish();
         device.settle();
 
-        frame = tap(row(signInFromStart("100001"), R.id.turnlistbg, "Ben Tan", "Quit from the game").findViewById(R.id.firstbtn));
+        frame = chickenFrame();
         tap(withBackground(frame, R.drawable.game_result_ok_btn));
         tap(withBackground(frame, R.drawable.dialog_ok_btn));
-        server.stop();
-        tap(withBackground(frame, R.drawable.dialog_paint_quit_tag_box));
-        told(frame, "failed to retrieve and data from server");
-
-        freshServer();
+        friendListWithoutTheServerIsTold(frame, R.drawable.dialog_paint_quit_tag_box);
         tap(withBackground(frame, R.drawable.dialog_paint_quit_tag_box));
         ListView friends = views(frame, ListView.class).get(0);
         friends.performItemClick(friends.getChildAt(1), 1, 1);
@@ -272,7 +277,7 @@ public class PaintJobsTest extends AppTest {
     @Test
     public void chickenFrameThatTheServerKeepsRefusingIsTold() throws Exception {
         benLoses(true);
-        Activity frame = tap(row(signInFromStart("100001"), R.id.turnlistbg, "Ben Tan", "Quit from the game").findViewById(R.id.firstbtn));
+        Activity frame = chickenFrame();
         // the game got its picture meanwhile, so the server refuses this one
         WebServices.UploadLoserPhoto(gameid, jpeg(0xFFAA3377, 300, 300), "");
         tap(withBackground(frame, R.drawable.game_result_ok_btn));
