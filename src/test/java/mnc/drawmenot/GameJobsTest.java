@@ -25,8 +25,8 @@ import mnc.drawmenot.Scene.UserProfileScene;
 import mnc.drawmenot.WebServices.WebServices;
 
 /**
- * Statistics and game requests (J6), accepting and resuming (J7), playing a turn (J8), photo-change
- * requests (J9) and changing one's own photo (J10), from the app's start; Aisyah is member 1, Ben 2.
+ * Statistics and game requests, accepting and resuming, playing a turn, photo-change
+ * requests and changing one's own photo, from the app's start; Aisyah is member 1, Ben 2.
  */
 public class GameJobsTest extends AppTest {
 

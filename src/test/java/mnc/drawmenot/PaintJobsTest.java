@@ -36,7 +36,7 @@ import mnc.drawmenot.Utilities.GlobalFunction;
 import mnc.drawmenot.WebServices.WebServices;
 
 /**
- * Painting the loser's photo (J11), the chicken frame (J12) and the result on the profile (J13), from
+ * Painting the loser's photo, the chicken frame and the result on the profile, from
  * the app's start. Aisyah (member 1) beats Ben (member 2).
  */
 public class PaintJobsTest extends AppTest {

@@ -34,7 +34,7 @@ import mnc.drawmenot.Scene.ToolScene;
 import mnc.drawmenot.Scene.UserProfileScene;
 import mnc.drawmenot.WebServices.WebServices;
 
-/** The profile (J4) and push messages (J5), from the app's start. */
+/** The profile and push messages, from the app's start. */
 public class ProfileJobsTest extends AppTest {
 
     private static void pull(PullToRefreshScrollView scroll) {

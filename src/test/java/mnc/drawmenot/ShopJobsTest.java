@@ -38,7 +38,7 @@ import mnc.drawmenot.Scene.ToolScene;
 import mnc.drawmenot.Utilities.GlobalFunction;
 import mnc.drawmenot.Utilities.SideBar;
 
-/** Coins (J14), tools (J15), settings (J16) and inviting friends (J17), from the app's start. */
+/** Coins, tools, settings and inviting friends, from the app's start. */
 public class ShopJobsTest extends AppTest {
 
     private Activity profile() throws Exception {

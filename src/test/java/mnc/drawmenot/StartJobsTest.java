@@ -26,7 +26,7 @@ import mnc.drawmenot.Scene.TandCScene;
 import mnc.drawmenot.Scene.UserProfileScene;
 import mnc.drawmenot.Utilities.GlobalFunction;
 
-/** Launch (J1), sign in (J2), register (J3) and the terms (J18), each from the app's start. */
+/** Launch, sign in, register and the terms, each from the app's start. */
 public class StartJobsTest extends AppTest {
 
     private Activity signIn() {

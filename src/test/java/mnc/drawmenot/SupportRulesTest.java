@@ -40,7 +40,7 @@ import mnc.drawmenot.Utilities.GlobalFunction;
 import mnc.drawmenot.Utilities.SideBar;
 import mnc.drawmenot.Utilities.SortBasedOnName;
 
-/** The rules of the shared helpers that the jobs rest on. */
+/** The rules of the shared helpers that the scenes rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class SupportRulesTest {
 
