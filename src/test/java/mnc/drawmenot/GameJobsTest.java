@@ -154,7 +154,7 @@ public class GameJobsTest extends AppTest {
         tap(withBackground(game, R.drawable.game_confirm_btn));
         tap(withBackground(game, R.drawable.dialog_game_guess_yes_btn));
         VideoView video = views(game, VideoView.class).get(0);
-        assertTrue(shadowOf(video).getVideoURIString().endsWith("/2131034113"));
+        assertTrue(shadowOf(video).getVideoURIString().endsWith("/" + R.raw.lose_video));
         shadowOf(video).getOnCompletionListener().onCompletion(null);
         device.settle();
         assertTrue(shows(game, "Total guesses X 2"));

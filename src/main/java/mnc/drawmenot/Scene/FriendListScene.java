@@ -215,7 +215,7 @@ public class FriendListScene extends Activity {
 		friendlistlv = new ListView(FriendListScene.this);
 		friendlistlv.setFastScrollEnabled(true);
 		friendlistlv.setSelector(R.color.transparent);
-		friendlistlv.setCacheColorHint(0);
+		friendlistlv.setCacheColorHint(Color.TRANSPARENT);
 		RelativeLayout.LayoutParams friendlistlvparam = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		friendlistlvparam.addRule(RelativeLayout.BELOW, 111);
 
@@ -408,7 +408,7 @@ public class FriendListScene extends Activity {
 		public int getPositionForSection(int section) 
 		{
 			// '#' jumps to the top of the list
-			if(section!=35)
+			if(section!='#')
 			{
 				for (int i=0; i < FBFriendlist.size(); i++)
 				{

@@ -359,7 +359,7 @@ public class GameScene extends Activity
 		
 		rangenumber = new SeekBar(GameScene.this);
 		rangenumber.setId(36);
-		rangenumber.setBackgroundColor(0);//transparent
+		rangenumber.setBackgroundColor(Color.TRANSPARENT);
 		rangenumber.setThumb(GameScene.this.getResources().getDrawable(R.drawable.game_indicator_btn));
 		// half the thumb width as offset and as side padding lets the thumb center reach both ends
 		// of the track without being clipped
@@ -594,7 +594,7 @@ public class GameScene extends Activity
 						 public void run(){	     			
 							 Uri myUri = Uri.parse("android.resource://" +
 							            GameScene.this.getPackageName() +
-							            "/2131034113");
+							            "/" + R.raw.lose_video);
 							 	video = new VideoView(GameScene.this);
 							 	video.setVideoURI(myUri);
 							 	//full screen video

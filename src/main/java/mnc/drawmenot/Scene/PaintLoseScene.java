@@ -190,10 +190,10 @@ public class PaintLoseScene extends FragmentActivity
             R.drawable.paint_tools_default_6, R.drawable.paint_tools_default_7, R.drawable.paint_tools_default_8,
             R.drawable.paint_tools_default_9},
             brushsize = {4, 8, 12, 16, 20, 24},
-            brushcolor = {-16777216, -16777012, -10079488, -3290112,
-            -16751104, -9408400, -10040065, -5858990,
-            -13382656, -3355444, -26317, -39220,
-            -6736948, -3394816, -256},
+            brushcolor = {Color.BLACK, 0xff0000cc, 0xff663300, 0xffcdcc00,
+            0xff006600, 0xff707070, 0xff66ccff, 0xffa69952,
+            0xff33cc00, Color.LTGRAY, 0xffff9933, 0xffff66cc,
+            0xff9933cc, 0xffcc3300, Color.YELLOW},
             helpbglist = {R.drawable.paint_help_1, R.drawable.paint_help_2};
 
     /**
@@ -569,7 +569,7 @@ public class PaintLoseScene extends FragmentActivity
         {
             // section is a character code. '#' goes to the top, any other letter goes to the first
             // row whose upper-cased initial equals it, and -1 is returned when no row matches.
-            if(section == (int)'#')
+            if(section == '#')
             {
                 return 0;
             }

@@ -152,7 +152,7 @@ public class SettingScene extends FragmentActivity
 		settinglistlv = new ListView(this);
 		settinglistlv.setDivider(null);
 		settinglistlv.setSelector(R.color.transparent);
-		settinglistlv.setCacheColorHint(0);
+		settinglistlv.setCacheColorHint(Color.TRANSPARENT);
 		RelativeLayout.LayoutParams settinglistlvparam = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		// Only a left margin is set, which centres the list on a header-wide column. For example,
 		// (480-400)/2 = 40 px on a 480 px screen with a 400 px header. It goes negative if the
@@ -348,7 +348,7 @@ public class SettingScene extends FragmentActivity
 		aboutlistlv = new ListView(this);
 		aboutlistlv.setDivider(null);
 		aboutlistlv.setSelector(R.color.transparent);
-		aboutlistlv.setCacheColorHint(0);
+		aboutlistlv.setCacheColorHint(Color.TRANSPARENT);
 		RelativeLayout.LayoutParams aboutlistlvparam = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		aboutlistlvparam.setMargins((margin.widthPixels-headerwidth)/2, 0, 0, 0);
 		aboutadapter= new AboutAdapter(this);

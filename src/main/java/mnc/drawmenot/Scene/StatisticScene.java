@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -150,8 +151,7 @@ public class StatisticScene extends Activity {
         friendnametitletext.setText(bundle.getString("friendname"));
         friendnametitletext.setTextColor(Color.BLACK);
         friendnametitletext.setTextSize(25);
-        // Style 1 is Typeface.BOLD.
-        friendnametitletext.setTypeface(null, 1);
+        friendnametitletext.setTypeface(null, Typeface.BOLD);
         friendnametitletext.setGravity(Gravity.CENTER);
         friendnametitletext.setSingleLine(true);
         friendnametitletext.setMaxLines(1);
@@ -191,7 +191,7 @@ public class StatisticScene extends Activity {
         vstext.setText("VS");
         vstext.setTextColor(Color.BLACK);
         vstext.setTextSize(25);
-        vstext.setTypeface(null, 1);
+        vstext.setTypeface(null, Typeface.BOLD);
         vstext.setGravity(Gravity.CENTER);
         RelativeLayout.LayoutParams vstextparam = new RelativeLayout.LayoutParams(
                 LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -220,7 +220,7 @@ public class StatisticScene extends Activity {
         usernametext.setText(GlobalFunction.RetrieveUserData(this)[3]);
         usernametext.setTextColor(Color.BLACK);
         usernametext.setTextSize(18);
-        usernametext.setTypeface(null, 1);
+        usernametext.setTypeface(null, Typeface.BOLD);
         usernametext.setGravity(Gravity.CENTER);
         RelativeLayout.LayoutParams usernametextparam = new RelativeLayout.LayoutParams(
                 (margin.widthPixels * 2 / 5), LayoutParams.WRAP_CONTENT);
@@ -250,7 +250,7 @@ public class StatisticScene extends Activity {
         friendnametext.setText(bundle.getString("friendname"));
         friendnametext.setTextColor(Color.BLACK);
         friendnametext.setTextSize(18);
-        friendnametext.setTypeface(null, 1);
+        friendnametext.setTypeface(null, Typeface.BOLD);
         friendnametext.setGravity(Gravity.CENTER);
         RelativeLayout.LayoutParams friendnametextparam = new RelativeLayout.LayoutParams(
                 (margin.widthPixels * 2 / 5), LayoutParams.WRAP_CONTENT);
@@ -302,7 +302,7 @@ public class StatisticScene extends Activity {
         userplayedtext = new TextView(this);
         userplayedtext.setTextColor(Color.BLACK);
         userplayedtext.setTextSize(25);
-        userplayedtext.setTypeface(null, 1);
+        userplayedtext.setTypeface(null, Typeface.BOLD);
         userplayedtext.setGravity(Gravity.CENTER);
         // No position rule, so this cell sits at the row's left edge across the user column.
         RelativeLayout.LayoutParams userplayedtextparam = new RelativeLayout.LayoutParams(
@@ -323,7 +323,7 @@ public class StatisticScene extends Activity {
         friendplayedtext = new TextView(this);
         friendplayedtext.setTextColor(Color.BLACK);
         friendplayedtext.setTextSize(25);
-        friendplayedtext.setTypeface(null, 1);
+        friendplayedtext.setTypeface(null, Typeface.BOLD);
         friendplayedtext.setGravity(Gravity.CENTER);
         RelativeLayout.LayoutParams friendplayedtexttextparam = new RelativeLayout.LayoutParams(
                 (margin.widthPixels * 2 / 5), contentheight);
@@ -347,7 +347,7 @@ public class StatisticScene extends Activity {
         userwintext = new TextView(this);
         userwintext.setTextColor(Color.BLACK);
         userwintext.setTextSize(25);
-        userwintext.setTypeface(null, 1);
+        userwintext.setTypeface(null, Typeface.BOLD);
         userwintext.setGravity(Gravity.CENTER);
         RelativeLayout.LayoutParams userwintextparam = new RelativeLayout.LayoutParams(
                 (margin.widthPixels * 2 / 5), contentheight);
@@ -367,7 +367,7 @@ public class StatisticScene extends Activity {
         friendwintext = new TextView(this);
         friendwintext.setTextColor(Color.BLACK);
         friendwintext.setTextSize(25);
-        friendwintext.setTypeface(null, 1);
+        friendwintext.setTypeface(null, Typeface.BOLD);
         friendwintext.setGravity(Gravity.CENTER);
         RelativeLayout.LayoutParams friendwintexttextparam = new RelativeLayout.LayoutParams(
                 (margin.widthPixels * 2 / 5), contentheight);
@@ -390,7 +390,7 @@ public class StatisticScene extends Activity {
         userlosetext = new TextView(this);
         userlosetext.setTextColor(Color.BLACK);
         userlosetext.setTextSize(25);
-        userlosetext.setTypeface(null, 1);
+        userlosetext.setTypeface(null, Typeface.BOLD);
         userlosetext.setGravity(Gravity.CENTER);
         RelativeLayout.LayoutParams userlosetextparam = new RelativeLayout.LayoutParams(
                 (margin.widthPixels * 2 / 5), contentheight);
@@ -409,7 +409,7 @@ public class StatisticScene extends Activity {
         friendlosetext = new TextView(this);
         friendlosetext.setTextColor(Color.BLACK);
         friendlosetext.setTextSize(25);
-        friendlosetext.setTypeface(null, 1);
+        friendlosetext.setTypeface(null, Typeface.BOLD);
         friendlosetext.setGravity(Gravity.CENTER);
         RelativeLayout.LayoutParams friendlosetextparam = new RelativeLayout.LayoutParams(
                 (margin.widthPixels * 2 / 5), contentheight);
@@ -432,7 +432,7 @@ public class StatisticScene extends Activity {
         userouttext = new TextView(this);
         userouttext.setTextColor(Color.BLACK);
         userouttext.setTextSize(25);
-        userouttext.setTypeface(null, 1);
+        userouttext.setTypeface(null, Typeface.BOLD);
         userouttext.setGravity(Gravity.CENTER);
         RelativeLayout.LayoutParams userouttextparam = new RelativeLayout.LayoutParams(
                 (margin.widthPixels * 2 / 5), contentheight);
@@ -451,7 +451,7 @@ public class StatisticScene extends Activity {
         friendouttext = new TextView(this);
         friendouttext.setTextColor(Color.BLACK);
         friendouttext.setTextSize(25);
-        friendouttext.setTypeface(null, 1);
+        friendouttext.setTypeface(null, Typeface.BOLD);
         friendouttext.setGravity(Gravity.CENTER);
         RelativeLayout.LayoutParams friendouttextparam = new RelativeLayout.LayoutParams(
                 (margin.widthPixels * 2 / 5), contentheight);
@@ -474,7 +474,7 @@ public class StatisticScene extends Activity {
         usercointext = new TextView(this);
         usercointext.setTextColor(Color.BLACK);
         usercointext.setTextSize(25);
-        usercointext.setTypeface(null, 1);
+        usercointext.setTypeface(null, Typeface.BOLD);
         usercointext.setGravity(Gravity.CENTER);
         RelativeLayout.LayoutParams usercointextparam = new RelativeLayout.LayoutParams(
                 (margin.widthPixels * 2 / 5), contentheight);
@@ -493,7 +493,7 @@ public class StatisticScene extends Activity {
         friendcointext = new TextView(this);
         friendcointext.setTextColor(Color.BLACK);
         friendcointext.setTextSize(25);
-        friendcointext.setTypeface(null, 1);
+        friendcointext.setTypeface(null, Typeface.BOLD);
         friendcointext.setGravity(Gravity.CENTER);
         RelativeLayout.LayoutParams friendcointextparam = new RelativeLayout.LayoutParams(
                 (margin.widthPixels * 2 / 5), contentheight);
@@ -550,7 +550,7 @@ public class StatisticScene extends Activity {
         requestchange = new RelativeLayout(this);
         requestchange.setVisibility(View.GONE);
         RelativeLayout.LayoutParams requestchangeparam = new RelativeLayout.LayoutParams(
-                -2, -2);
+                LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         requestchangeparam.addRule(RelativeLayout.CENTER_IN_PARENT);
 
         rLayout.addView(btmcontent, btmcontentparam);
@@ -575,13 +575,13 @@ public class StatisticScene extends Activity {
         requestimage.setId(1111);
         requestimage.setBackgroundResource(R.drawable.dialog_request_game_header);
         RelativeLayout.LayoutParams requestimageparam = new RelativeLayout.LayoutParams(
-                -2, -2);
+                LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 
         //ok button
         ImageButton okbtn = new ImageButton(this);
         okbtn.setBackgroundResource(R.drawable.dialog_request_game_ok_btn);
         RelativeLayout.LayoutParams okbtnparam = new RelativeLayout.LayoutParams(
-                -2, -2);
+                LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         okbtnparam.addRule(RelativeLayout.BELOW, 1111);
 
         okbtn.setOnClickListener(new View.OnClickListener() {

@@ -206,7 +206,7 @@ public class ToolScene extends Activity {
 		toollistlv = new ListView(this);
 		toollistlv.setDivider(null);
 		toollistlv.setSelector(R.color.transparent);
-		toollistlv.setCacheColorHint(0);
+		toollistlv.setCacheColorHint(Color.TRANSPARENT);
 		LayoutParams toollistlvparam = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		toollistlvparam.addRule(RelativeLayout.CENTER_IN_PARENT);
 		// Centres the list by the width of its header image, e.g. (1080 - 900)/2 = 90 px.
@@ -298,7 +298,7 @@ public class ToolScene extends Activity {
 		gridview.setNumColumns(numcolumn);
 		gridview.setColumnWidth(columnwidth);
 		gridview.setSelector(R.color.transparent);
-		gridview.setCacheColorHint(0);
+		gridview.setCacheColorHint(Color.TRANSPARENT);
 		LayoutParams gridviewparam = new LayoutParams(gridviewwidth, LayoutParams.WRAP_CONTENT);
 		
 		ToolGridViewAdapter adapter = new ToolGridViewAdapter(this);

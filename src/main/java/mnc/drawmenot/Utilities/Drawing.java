@@ -3,6 +3,7 @@ package mnc.drawmenot.Utilities;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PorterDuff;
@@ -95,7 +96,7 @@ public class Drawing extends View {
 	}
 
 	private void redraw() {
-		canvasbitmap.eraseColor(0);
+		canvasbitmap.eraseColor(Color.TRANSPARENT);
 		for (int i = 0; i < paths.size(); i++)
 			drawcanvas.drawPath(paths.get(i), paints.get(i));
 		invalidate();
