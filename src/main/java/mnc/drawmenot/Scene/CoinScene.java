@@ -173,7 +173,7 @@ public class CoinScene extends Activity {
 		bgcontent.setBackgroundColor(0xfffAEbA3);
 		LayoutParams bgcontentparam = new LayoutParams(
 				ViewGroup.LayoutParams.FILL_PARENT,
-				(int) ((int) margin.heightPixels - headerheight - patternheight) + 9);
+				margin.heightPixels - headerheight - patternheight + 9);
 		bgcontentparam.addRule(RelativeLayout.BELOW, 2);
 		
 		BitmapDrawable listheaderbd = (BitmapDrawable) getResources().getDrawable(

@@ -619,8 +619,7 @@ public class PaintLoseScene extends FragmentActivity
                 // onPostExecute; the rest stay null until that effect is rendered.
                 for(int i=0; i<11; i++)
                 {
-                    Bitmap bitmap = null;
-                    filteredimages.add(bitmap);
+                    filteredimages.add(null);
                 }
                 // wait until the image loader has put the friend's picture into contentimage;
                 // reading the volatile needloop on each pass makes the view be read anew

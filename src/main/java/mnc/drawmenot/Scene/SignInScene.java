@@ -266,16 +266,14 @@ public class SignInScene extends Activity
 					intent.putExtra("bonus", true);
 					startActivity(intent);
 					
-					Activity activity = SignInScene.this;
-					activity.finish();
+					finish();
 				}
 				else
 				{
 					Intent intent = new Intent(SignInScene.this, BeginTakePhotoScene.class);
 					startActivity(intent);
 					
-					Activity activity = SignInScene.this;
-					activity.finish();
+					finish();
 				}
 			}
 			else

@@ -93,7 +93,7 @@ public class ToolScene extends Activity {
 		super.onStart();
 		// Re-read on every start so the count is current after returning from the coin or setting
 		// screens opened here.
-		cointext.setText(String.valueOf(GlobalFunction.RetrieveUserData(this)[9])+" coin(s)");
+		cointext.setText(GlobalFunction.RetrieveUserData(this)[9]+" coin(s)");
 		GlobalFunction.activity = this;
 		GlobalFunction.startFlurry(this);
 	}
@@ -170,7 +170,7 @@ public class ToolScene extends Activity {
 		});
 		
 		cointext = new TextView(this);
-		cointext.setText(String.valueOf(GlobalFunction.RetrieveUserData(this)[9])+" coin(s)");
+		cointext.setText(GlobalFunction.RetrieveUserData(this)[9]+" coin(s)");
 		cointext.setTextColor(Color.BLACK);
 		cointext.setTextSize(20f);
 		cointext.setTypeface(null, Typeface.BOLD);
@@ -403,7 +403,7 @@ public class ToolScene extends Activity {
 						int newcoins = Integer.parseInt(GlobalFunction.RetrieveUserData(ToolScene.this)[9]) - 
 								Integer.parseInt(toolslist.get(positionclicked).getCoins());
 						GlobalFunction.UpdateCoins(ToolScene.this, String.valueOf(newcoins));
-						cointext.setText(String.valueOf(GlobalFunction.RetrieveUserData(ToolScene.this)[9])+" coin(s)");
+						cointext.setText(GlobalFunction.RetrieveUserData(ToolScene.this)[9]+" coin(s)");
 						
 						// Re-fetched so the bought tool's row switches from a price to a tick.
 						getownedtools = new GetOwnedTools();
@@ -590,7 +590,7 @@ public class ToolScene extends Activity {
 				
 				// Keeps the image's aspect ratio at column width, truncating. E.g. a 170 px column
 				// and a 200x300 bitmap give 255 px.
-				finalheight = (int)(columnwidth*bm.getHeight())/bm.getWidth();
+				finalheight = columnwidth*bm.getHeight()/bm.getWidth();
 				
 				RelativeLayout bg = (RelativeLayout) vi.findViewById(R.id.toolsgvbg);
 				bg.setPadding(5, 5, 5, 5);

@@ -207,8 +207,7 @@ public class UserProfileScene extends FragmentActivity {
 		GlobalFunction.activity = this;
 		GlobalFunction.startFlurry(this);
 		// Index 9 of the stored user data is shown as the coin total.
-		cointext.setText(String
-				.valueOf(GlobalFunction.RetrieveUserData(UserProfileScene.this)[9])
+		cointext.setText(GlobalFunction.RetrieveUserData(UserProfileScene.this)[9]
 				+ " coin(s)");
 	}
 
@@ -2347,7 +2346,7 @@ public class UserProfileScene extends FragmentActivity {
 							WebServices.userimagedata);
 					GlobalFunction.SaveDailyBonus(UserProfileScene.this,
 							WebServices.dailybonus);
-					cointext.setText(String.valueOf(GlobalFunction.RetrieveUserData(UserProfileScene.this)[9]) + " coin(s)");
+					cointext.setText(GlobalFunction.RetrieveUserData(UserProfileScene.this)[9] + " coin(s)");
 					imageLoader.DisplayImage(GlobalFunction.RetrieveUserData(UserProfileScene.this)[7], profileimage);
 
 					// The popup must be built before the stored count is zeroed, because
