@@ -63,7 +63,7 @@ public class BeginTakePhotoScene extends Activity {
 	private File cropped;
 	private MoveGestureDetector mMoveDetector;
 	private ScaleGestureDetector mScaleDetector;
-	private DisplayMetrics margin;
+	private DisplayMetrics screen;
 	private Matrix matrix = new Matrix();
 	private int height;
 	private int viewheight;
@@ -94,7 +94,7 @@ public class BeginTakePhotoScene extends Activity {
 		// The take button's bitmap height is the unit used to stack the buttons from the bottom.
 		height = bd.getBitmap().getHeight();
 
-		margin = GlobalFunction.getScreendimension(BeginTakePhotoScene.this);
+		screen = GlobalFunction.getScreendimension(BeginTakePhotoScene.this);
 
 		rLayout = (RelativeLayout) findViewById(R.id.begintakephotobg);
 		rLayout.setBackgroundResource(R.drawable.photo_register_bg);
@@ -301,7 +301,7 @@ public class BeginTakePhotoScene extends Activity {
 		RelativeLayout.LayoutParams photoimageparam = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
-		photoimageparam.topMargin = margin.heightPixels / 20;
+		photoimageparam.topMargin = screen.heightPixels / 20;
 		photoimageparam.addRule(RelativeLayout.CENTER_HORIZONTAL);
 
 		BitmapDrawable framebd = (BitmapDrawable) getResources().getDrawable(
@@ -332,7 +332,7 @@ public class BeginTakePhotoScene extends Activity {
 		takephotobtnparam.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		// The take button's top sits one button height above the 90% line of the screen. On a
 		// 1280-high screen with a 100-pixel button that is 1152 - 100 = 1052.
-		takephotobtnparam.topMargin = margin.heightPixels * 9 / 10 - height;
+		takephotobtnparam.topMargin = screen.heightPixels * 9 / 10 - height;
 
 		takephotobtn.setOnClickListener(new OnClickListener() {
 
@@ -417,12 +417,12 @@ public class BeginTakePhotoScene extends Activity {
 		// Scale the photo to the screen height and keep its aspect ratio. A 3000x4000 photo on a
 		// 1280-pixel-high screen becomes 960x1280.
 		Bitmap bitmap = Bitmap.createScaledBitmap(defaultbitmap,
-				(defaultbitmap.getWidth() * margin.heightPixels)
-						/ defaultbitmap.getHeight(), margin.heightPixels, true);
+				(defaultbitmap.getWidth() * screen.heightPixels)
+						/ defaultbitmap.getHeight(), screen.heightPixels, true);
 
 		// Shift left by half the extra width to centre the scaled image horizontally. With 960
 		// wide on a 720 screen that is -(240 / 2) = -120.
-		matrix.postTranslate(-((bitmap.getWidth() - margin.widthPixels) / 2),
+		matrix.postTranslate(-((bitmap.getWidth() - screen.widthPixels) / 2),
 				0);
 
 		// The drawing cache is turned on here because the use button later reads
@@ -441,8 +441,8 @@ public class BeginTakePhotoScene extends Activity {
 		RelativeLayout.LayoutParams imageparam = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT,
 				RelativeLayout.LayoutParams.MATCH_PARENT);
-		viewwidth = margin.widthPixels;
-		viewheight = margin.heightPixels;
+		viewwidth = screen.widthPixels;
+		viewheight = screen.heightPixels;
 		image.setWidth(viewwidth);
 		image.setHeight(viewheight);
 		image.setmRotationDegrees(mRotationDegrees);
@@ -559,7 +559,7 @@ public class BeginTakePhotoScene extends Activity {
 		RelativeLayout.LayoutParams cropheaderbgparam = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
-		cropheaderbgparam.setMargins(0, margin.heightPixels / 30, 0, 0);
+		cropheaderbgparam.setMargins(0, screen.heightPixels / 30, 0, 0);
 
 		ImageButton usebtn = new ImageButton(this);
 		usebtn.setBackgroundResource(R.drawable.photo_crop_use_btn);
@@ -567,7 +567,7 @@ public class BeginTakePhotoScene extends Activity {
 				RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
 		usebtnparam.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-		usebtnparam.setMargins(margin.widthPixels / 20, 0, 0, 0);
+		usebtnparam.setMargins(screen.widthPixels / 20, 0, 0, 0);
 
 		usebtn.setOnClickListener(new OnClickListener() {
 
@@ -586,17 +586,17 @@ public class BeginTakePhotoScene extends Activity {
 				// On a 720x1280 screen the side is 360, the left edge is 180 and the top edge is
 				// (1280 - 360) / 2 = 460.
 				croppedbm = Bitmap.createBitmap(source,
-						margin.widthPixels / 4, (margin.heightPixels
-								- margin.widthPixels / 2)
-								/ 2, (margin.widthPixels / 2),
-						(margin.widthPixels / 2));
+						screen.widthPixels / 4, (screen.heightPixels
+								- screen.widthPixels / 2)
+								/ 2, (screen.widthPixels / 2),
+						(screen.widthPixels / 2));
 				rLayout.removeView(cropbg);
 				profileimage.setImageBitmap(croppedbm);
 				confirmbtn.setVisibility(View.VISIBLE);
 				// After a crop the take button moves up by one more button height (952 in that
 				// example). This leaves room for the confirm button, which is stacked below the
 				// choose button. It assumes every button is as tall as photo_take_btn.
-				takephotobtnparam.topMargin = margin.heightPixels * 9 / 10
+				takephotobtnparam.topMargin = screen.heightPixels * 9 / 10
 						- (height * 2);
 
 				// Only the latest crop is kept on disk. An earlier crop file is deleted before a
@@ -628,7 +628,7 @@ public class BeginTakePhotoScene extends Activity {
 				RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
 		guidebtnparam.addRule(RelativeLayout.CENTER_HORIZONTAL);
-		guidebtnparam.setMargins(margin.widthPixels / 20, 0, 0, 0);
+		guidebtnparam.setMargins(screen.widthPixels / 20, 0, 0, 0);
 
 		guidebtn.setOnClickListener(new OnClickListener() {
 
@@ -649,7 +649,7 @@ public class BeginTakePhotoScene extends Activity {
 				RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
 		cancelbtnparam.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-		cancelbtnparam.setMargins(0, 0, margin.widthPixels / 20, 0);
+		cancelbtnparam.setMargins(0, 0, screen.widthPixels / 20, 0);
 
 		cancelbtn.setOnClickListener(new OnClickListener() {
 

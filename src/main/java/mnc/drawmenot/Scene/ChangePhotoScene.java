@@ -53,7 +53,7 @@ import mnc.drawmenot.WebServices.WebServices;
  */
 public class ChangePhotoScene extends Activity {
 
-	private DisplayMetrics margin;
+	private DisplayMetrics screen;
 	private ImageButton takephotobtn, choosephotobtn, confirmbtn;
 	private static final int SELECT_PICTURE = 1;
 	private static final int PICTURE_RESULT = 2;
@@ -89,7 +89,7 @@ public class ChangePhotoScene extends Activity {
 		// The take photo button height, used to place the buttons.
 		height = bd.getBitmap().getHeight();
 
-		margin = GlobalFunction.getScreendimension(this);
+		screen = GlobalFunction.getScreendimension(this);
 
 		BitmapDrawable headerbd = (BitmapDrawable) getResources().getDrawable(
 				R.drawable.photo_change_header);
@@ -338,7 +338,7 @@ public class ChangePhotoScene extends Activity {
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		cancelbtnparam.addRule(RelativeLayout.CENTER_VERTICAL);
 		// Puts the cancel button at three quarters of the screen width.
-		cancelbtnparam.setMargins((margin.widthPixels * 3) / 4, 0, 0, 0);
+		cancelbtnparam.setMargins((screen.widthPixels * 3) / 4, 0, 0, 0);
 		cancelbtn.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -362,7 +362,7 @@ public class ChangePhotoScene extends Activity {
 		content.setGravity(Gravity.CENTER_HORIZONTAL);
 
 		LayoutParams contentparam = new LayoutParams(
-				LayoutParams.MATCH_PARENT, margin.heightPixels - headerheight);
+				LayoutParams.MATCH_PARENT, screen.heightPixels - headerheight);
 		contentparam.addRule(RelativeLayout.BELOW, 111);
 
 		BitmapDrawable framebd = (BitmapDrawable) getResources().getDrawable(
@@ -386,7 +386,7 @@ public class ChangePhotoScene extends Activity {
 		// high, a 600 frame and a 100 header: (680 * 2) / 5 - 100 = 172.
 		profileimageparam.setMargins(
 				0,
-				(((margin.heightPixels - framewidth) * 2) / 5)
+				(((screen.heightPixels - framewidth) * 2) / 5)
 						- headerheight, 0, 0);
 
 		imageLoader.DisplayImage(GlobalFunction.RetrieveUserData(ChangePhotoScene.this)[7],
@@ -414,7 +414,7 @@ public class ChangePhotoScene extends Activity {
 		takephotobtnparam.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		// Puts the bottom of the take photo button at 90% of the screen height, measured within
 		// the content below the header.
-		takephotobtnparam.setMargins(0, (margin.heightPixels * 9) / 10 - height
+		takephotobtnparam.setMargins(0, (screen.heightPixels * 9) / 10 - height
 				- headerheight, 0, 0);
 		takephotobtn.setOnClickListener(new OnClickListener() {
 
@@ -505,9 +505,9 @@ public class ChangePhotoScene extends Activity {
 		// dividing keeps integer precision: on a 1280 pixel high screen a 3000x4000 photo becomes
 		// 960x1280.
 		final Bitmap bitmap = Bitmap.createScaledBitmap(defaultbitmap,
-				margin.heightPixels * defaultbitmap.getWidth()
-						/ defaultbitmap.getHeight(), margin.heightPixels, true);
-		m.postTranslate(-((bitmap.getWidth() - margin.widthPixels) / 2), 0);
+				screen.heightPixels * defaultbitmap.getWidth()
+						/ defaultbitmap.getHeight(), screen.heightPixels, true);
+		matrix.postTranslate(-((bitmap.getWidth() - screen.widthPixels) / 2), 0);
 
 		// Needed so the use button can read this layout's drawing cache as the source of the crop.
 		rLayout.setDrawingCacheEnabled(true);
@@ -526,8 +526,8 @@ public class ChangePhotoScene extends Activity {
 				LayoutParams.MATCH_PARENT);
 		// The zoom and pan limits are worked out from this view size, which starts at the full
 		// screen.
-		viewwidth = margin.widthPixels;
-		viewheight = margin.heightPixels;
+		viewwidth = screen.widthPixels;
+		viewheight = screen.heightPixels;
 		image.setWidth(viewwidth);
 		image.setHeight(viewheight);
 		image.setmRotationDegrees(mRotationDegrees);
@@ -644,7 +644,7 @@ public class ChangePhotoScene extends Activity {
 
 		LayoutParams cropheaderbgparam = new LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-		cropheaderbgparam.setMargins(0, margin.heightPixels / 30, 0, 0);
+		cropheaderbgparam.setMargins(0, screen.heightPixels / 30, 0, 0);
 
 		ImageButton usebtn = new ImageButton(this);
 		usebtn.setBackgroundResource(R.drawable.photo_crop_use_btn);
@@ -652,7 +652,7 @@ public class ChangePhotoScene extends Activity {
 		LayoutParams usebtnparam = new LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		usebtnparam.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-		usebtnparam.setMargins(margin.widthPixels / 20, 0, 0, 0);
+		usebtnparam.setMargins(screen.widthPixels / 20, 0, 0, 0);
 		usebtn.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -668,10 +668,10 @@ public class ChangePhotoScene extends Activity {
 				// The crop is a square of side three quarters of the screen width, centred both
 				// ways on the captured screen. For a 720x1280 screen the side is 540, left 90 and
 				// top (1280 - 540) / 2 = 370.
-				croppedbm = Bitmap.createBitmap(b, margin.widthPixels / 8,
-						(margin.heightPixels - (margin.widthPixels * 3) / 4)
-								/ 2, (margin.widthPixels * 3) / 4,
-						(margin.widthPixels * 3) / 4);
+				croppedbm = Bitmap.createBitmap(b, screen.widthPixels / 8,
+						(screen.heightPixels - (screen.widthPixels * 3) / 4)
+								/ 2, (screen.widthPixels * 3) / 4,
+						(screen.widthPixels * 3) / 4);
 
 				rLayout.removeView(cropbg);
 
@@ -681,7 +681,7 @@ public class ChangePhotoScene extends Activity {
 				// moves up by one more button height. For a 1280 screen, a 100 header and an 80
 				// button: 1180 * 9 / 10 - 160 = 902, against 972 before. It takes effect in the
 				// layout pass that the visibility change above requests.
-				takephotobtnparam.topMargin = ((margin.heightPixels - headerheight)
+				takephotobtnparam.topMargin = ((screen.heightPixels - headerheight)
 						* 9)
 						/ 10
 						- (height * 2);
@@ -716,7 +716,7 @@ public class ChangePhotoScene extends Activity {
 		LayoutParams guidebtnparam = new LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		guidebtnparam.addRule(RelativeLayout.CENTER_HORIZONTAL);
-		guidebtnparam.setMargins(margin.widthPixels / 20, 0, 0, 0);
+		guidebtnparam.setMargins(screen.widthPixels / 20, 0, 0, 0);
 		guidebtn.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -738,7 +738,7 @@ public class ChangePhotoScene extends Activity {
 		LayoutParams cancelbtnparam = new LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		cancelbtnparam.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-		cancelbtnparam.setMargins(0, 0, margin.widthPixels / 20, 0);
+		cancelbtnparam.setMargins(0, 0, screen.widthPixels / 20, 0);
 		cancelbtn.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -778,7 +778,7 @@ public class ChangePhotoScene extends Activity {
 
 		private String[] userdata;
 		private boolean status;
-		private boolean status1;
+		private boolean isloggedin;
 
 		@Override
 		protected Void doInBackground(Void... params) {
@@ -809,7 +809,7 @@ public class ChangePhotoScene extends Activity {
 				// decides only whether the user image is saved.
 				if (status) {
 					userdata = GlobalFunction.RetrieveUserData(ChangePhotoScene.this);
-					status1 = WebServices.LoginGame(userdata[1], userdata[2],
+					isloggedin = WebServices.LoginGame(userdata[1], userdata[2],
 							C2DM_Registration
 									.getRegistrationID(ChangePhotoScene.this),
 							Utils.getIPAddress(true),
@@ -838,7 +838,7 @@ public class ChangePhotoScene extends Activity {
 						FlurryAgent.logEvent("acceptphotochange\ufffdrequest");
 					}
 
-					if (status1) {
+					if (isloggedin) {
 						GlobalFunction.SaveUserImage(ChangePhotoScene.this,
 								WebServices.userimagedata);
 					}
@@ -876,7 +876,7 @@ public class ChangePhotoScene extends Activity {
 	private MoveGestureDetector mMoveDetector;
 	private ScaleGestureDetector mScaleDetector;
 	private int viewwidth = 0, viewheight = 0;
-	private Matrix m = new Matrix();
+	private Matrix matrix = new Matrix();
 
 	// The 3 states (events) which the user is trying to perform
 	private static final int NONE = 0;

@@ -37,7 +37,7 @@ import mnc.drawmenot.WebServices.WebServices;
 
 public class CoinScene extends Activity {
 	private RelativeLayout rLayout,confirmbg;
-	private DisplayMetrics margin;
+	private DisplayMetrics screen;
 	private int[] bglist ={ R.drawable.coins_list_01, R.drawable.coins_list_02 };
 	private String[] coinprices = new String[] { "0.99","1.99" };
 	private String[] coinnumbers = new String[] { "500","1500" };
@@ -53,7 +53,7 @@ public class CoinScene extends Activity {
 		setContentView(R.layout.activity_coin_scene);
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		rLayout = (RelativeLayout) findViewById(R.id.coinsbg);
-		margin = GlobalFunction.getScreendimension(this);
+		screen = GlobalFunction.getScreendimension(this);
 		pattern();
 		header();
 		content();
@@ -104,7 +104,7 @@ public class CoinScene extends Activity {
 		LayoutParams settingbtnparam = new LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
-		settingbtnparam.setMargins((margin.widthPixels * 17) / 20, -5, 0, 0);
+		settingbtnparam.setMargins((screen.widthPixels * 17) / 20, -5, 0, 0);
 		settingbtn.setOnClickListener(new OnClickListener() {
 			public void onClick(View view) {
 				GlobalFunction
@@ -173,7 +173,7 @@ public class CoinScene extends Activity {
 		bgcontent.setBackgroundColor(0xfffAEbA3);
 		LayoutParams bgcontentparam = new LayoutParams(
 				ViewGroup.LayoutParams.FILL_PARENT,
-				margin.heightPixels - headerheight - patternheight + 9);
+				screen.heightPixels - headerheight - patternheight + 9);
 		bgcontentparam.addRule(RelativeLayout.BELOW, 2);
 		
 		BitmapDrawable listheaderbd = (BitmapDrawable) getResources().getDrawable(
@@ -187,7 +187,7 @@ public class CoinScene extends Activity {
 		LayoutParams coinslistlvparam = new LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
-		coinslistlvparam.setMargins((margin.widthPixels-headerwidth)/2, margin.widthPixels/30, 0, 0);
+		coinslistlvparam.setMargins((screen.widthPixels-headerwidth)/2, screen.widthPixels/30, 0, 0);
 
 		adapter = new CoinsAdapter(this);
 		

@@ -51,7 +51,7 @@ import mnc.drawmenot.WebServices.WebServices;
  */
 public class FriendListScene extends Activity {
 	private RelativeLayout rLayout;
-	private DisplayMetrics margin;
+	private DisplayMetrics screen;
 	/**
 	 * The friend list is static, so every instance of this screen shares it. The adapter and the
 	 * background task both read the friend list through FBFriendlist.
@@ -89,7 +89,7 @@ public class FriendListScene extends Activity {
 		rLayout = (RelativeLayout) findViewById(R.id.friendlistbg);
 		rLayout.setBackgroundColor(Color.WHITE);
 		
-		margin = GlobalFunction.getScreendimension(FriendListScene.this);
+		screen = GlobalFunction.getScreendimension(FriendListScene.this);
 		
 		header();
 		
@@ -249,7 +249,7 @@ public class FriendListScene extends Activity {
 		});
 		
 	    sidebar = new SideBar(FriendListScene.this);
-	    RelativeLayout.LayoutParams sidebarparam = new RelativeLayout.LayoutParams(30, margin.heightPixels-headerheight);
+	    RelativeLayout.LayoutParams sidebarparam = new RelativeLayout.LayoutParams(30, screen.heightPixels-headerheight);
 	    sidebarparam.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 	    sidebarparam.addRule(RelativeLayout.BELOW, 111);
 	    sidebar.setLayoutParams(sidebarparam);

@@ -37,7 +37,7 @@ public class GameScene extends Activity
 	private String[] gamedata;
 	private int min, max;
 	private int guessednumber;
-	private DisplayMetrics margin;
+	private DisplayMetrics screen;
 	private RelativeLayout rLayout, confirmpopup;
 	private ImageButton confirmbtn;
 	private TextView answer, guess;
@@ -75,7 +75,7 @@ public class GameScene extends Activity
 		rLayout.setBackgroundColor(0x9909c0d6);//set translucent background color
 		
 		//get the measurement of the screen(width / height)
-		margin = GlobalFunction.getScreendimension(GameScene.this);
+		screen = GlobalFunction.getScreendimension(GameScene.this);
 		
 		pattern();
 		header();
@@ -211,7 +211,7 @@ public class GameScene extends Activity
 		gamecontent.setId(3);
 		gamecontent.setBackgroundResource(R.drawable.game_bg);
 		RelativeLayout.LayoutParams gamecontentparam = new RelativeLayout.LayoutParams(
-				RelativeLayout.LayoutParams.MATCH_PARENT, margin.heightPixels-headerheight-patternheight+9);
+				RelativeLayout.LayoutParams.MATCH_PARENT, screen.heightPixels-headerheight-patternheight+9);
 		gamecontentparam.addRule(RelativeLayout.BELOW, 2);
 		
 		//for answer
@@ -326,7 +326,7 @@ public class GameScene extends Activity
 		plusbtnparam.addRule(RelativeLayout.BELOW, 30);
 		// mirror of the minus margin, centering the plus button over the max label. Example:
 		// screen 720, range 160, button 60 gives 600, centered at 630 like the label
-		plusbtnparam.setMargins(margin.widthPixels - ((rangewidth - pluswidth)/2)- pluswidth-10, 25, 0, 0);
+		plusbtnparam.setMargins(screen.widthPixels - ((rangewidth - pluswidth)/2)- pluswidth-10, 25, 0, 0);
 		plusbtn.setOnClickListener(new View.OnClickListener()
 		{			
 			@Override
@@ -352,7 +352,7 @@ public class GameScene extends Activity
 		maximumparam.addRule(RelativeLayout.BELOW, 34);
 		// puts the max label 10 pixels from the right edge. Example: screen 720, range 160 gives
 		// 550, ending at 710
-		maximumparam.setMargins(margin.widthPixels - rangewidth - 10, 5, 0, 0);
+		maximumparam.setMargins(screen.widthPixels - rangewidth - 10, 5, 0, 0);
 		//for seekbar
 		BitmapDrawable rangebtndrawable = (BitmapDrawable) GameScene.this.getResources().getDrawable(R.drawable.game_indicator_btn);
 		int thumbwidth = rangebtndrawable.getBitmap().getWidth();
@@ -371,7 +371,7 @@ public class GameScene extends Activity
 		rangenumber.setProgress(guessednumber);
 		rangenumber.setPadding(thumbwidth/2, 0, thumbwidth/2, 0);
 		RelativeLayout.LayoutParams rangenumberparam = new RelativeLayout.LayoutParams(
-				(margin.widthPixels - rangewidth - 20) + thumbwidth, RelativeLayout.LayoutParams.WRAP_CONTENT);
+				(screen.widthPixels - rangewidth - 20) + thumbwidth, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		rangenumberparam.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		rangenumberparam.addRule(RelativeLayout.BELOW, 35);	
 		// the listener is attached after the first setProgress, so the default middle value
@@ -420,7 +420,7 @@ public class GameScene extends Activity
 		quitbtnparam.addRule(RelativeLayout.BELOW, 36);
 		// the quit button ends at 48% of the width and confirm starts at 52%, leaving a centered
 		// gap of 4% between them
-		quitbtnparam.setMargins((margin.widthPixels*48/100)-quitwidth, 15, 0, 0);
+		quitbtnparam.setMargins((screen.widthPixels*48/100)-quitwidth, 15, 0, 0);
 		quitbtn.setOnClickListener(new View.OnClickListener()
 		{			
 			@Override
@@ -444,7 +444,7 @@ public class GameScene extends Activity
 		RelativeLayout.LayoutParams confirmbtnparam = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		confirmbtnparam.addRule(RelativeLayout.BELOW, 36);
-		confirmbtnparam.setMargins((margin.widthPixels*52/100), 15, 0, 0);
+		confirmbtnparam.setMargins((screen.widthPixels*52/100), 15, 0, 0);
 		confirmbtn.setOnClickListener(new View.OnClickListener()
 		{			
 			@Override
@@ -760,7 +760,7 @@ public class GameScene extends Activity
 		RelativeLayout.LayoutParams gameheaderparam = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		gameheaderparam.addRule(RelativeLayout.CENTER_HORIZONTAL);
-		gameheaderparam.setMargins(0, margin.heightPixels/30, 0, 0);
+		gameheaderparam.setMargins(0, screen.heightPixels/30, 0, 0);
 		
 		TextView resulttext = new TextView(GameScene.this);
 		resulttext.setId(2);
@@ -773,7 +773,7 @@ public class GameScene extends Activity
 				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);		
 		resulttextparam.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		resulttextparam.addRule(RelativeLayout.BELOW, 1);
-		resulttextparam.setMargins(0, margin.heightPixels/20, 0, 0);
+		resulttextparam.setMargins(0, screen.heightPixels/20, 0, 0);
 		
 		TextView punishtext = new TextView(GameScene.this);
 		punishtext.setId(3);
@@ -786,7 +786,7 @@ public class GameScene extends Activity
 				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);		
 		punishtextparam.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		punishtextparam.addRule(RelativeLayout.BELOW, 2);
-		punishtextparam.setMargins(margin.heightPixels/25, margin.heightPixels/20, margin.heightPixels/25, 0);
+		punishtextparam.setMargins(screen.heightPixels/25, screen.heightPixels/20, screen.heightPixels/25, 0);
 		
 		ImageButton okbtn = new ImageButton(GameScene.this);
 		okbtn.setBackgroundResource(R.drawable.game_result_ok_btn);
@@ -794,7 +794,7 @@ public class GameScene extends Activity
 				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		okbtnparam.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		okbtnparam.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-		okbtnparam.setMargins(0, 0, 0, margin.heightPixels/10);
+		okbtnparam.setMargins(0, 0, 0, screen.heightPixels/10);
 		okbtn.setOnClickListener(new View.OnClickListener()
 		{			
 			@Override
@@ -858,7 +858,7 @@ public class GameScene extends Activity
 		RelativeLayout.LayoutParams gameheaderparam = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		gameheaderparam.addRule(RelativeLayout.CENTER_HORIZONTAL);
-		gameheaderparam.setMargins(0, margin.heightPixels/30, 0, 0);
+		gameheaderparam.setMargins(0, screen.heightPixels/30, 0, 0);
 		
 		TextView resulttext = new TextView(GameScene.this);
 		resulttext.setId(2);
@@ -871,7 +871,7 @@ public class GameScene extends Activity
 				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);		
 		resulttextparam.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		resulttextparam.addRule(RelativeLayout.BELOW, 1);
-		resulttextparam.setMargins(0, margin.heightPixels/20, 0, 0);
+		resulttextparam.setMargins(0, screen.heightPixels/20, 0, 0);
 		
 		TextView quittext = new TextView(GameScene.this);
 		quittext.setId(3);
@@ -883,7 +883,7 @@ public class GameScene extends Activity
 				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		quittextparam.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		quittextparam.addRule(RelativeLayout.BELOW, 2);
-		quittextparam.setMargins(0, margin.heightPixels/20, 0, 0);
+		quittextparam.setMargins(0, screen.heightPixels/20, 0, 0);
 		
 		TextView punishtext = new TextView(GameScene.this);
 		punishtext.setId(4);
@@ -896,7 +896,7 @@ public class GameScene extends Activity
 				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);		
 		punishtextparam.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		punishtextparam.addRule(RelativeLayout.BELOW, 3);
-		punishtextparam.setMargins(margin.heightPixels/25, margin.heightPixels/20, margin.heightPixels/25, 0);
+		punishtextparam.setMargins(screen.heightPixels/25, screen.heightPixels/20, screen.heightPixels/25, 0);
 		
 		ImageButton okbtn = new ImageButton(GameScene.this);
 		okbtn.setBackgroundResource(R.drawable.game_result_ok_btn);
@@ -904,7 +904,7 @@ public class GameScene extends Activity
 				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		okbtnparam.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		okbtnparam.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-		okbtnparam.setMargins(0, 0, 0, margin.heightPixels/30);
+		okbtnparam.setMargins(0, 0, 0, screen.heightPixels/30);
 		okbtn.setOnClickListener(new View.OnClickListener()
 		{			
 			@Override

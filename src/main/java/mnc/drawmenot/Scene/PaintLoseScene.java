@@ -140,12 +140,12 @@ public class PaintLoseScene extends FragmentActivity
     private TextView sharetext;
     private SideBar sidebar;
     private GetFBFriendList fbfriendlist;
-    private DisplayMetrics margin;
+    private DisplayMetrics screen;
     private FriendListAdapter adapter;
     private ListView friendlistlv;
     private GPUImage gpuimage;
     private GetOwnedTools getownedtools;
-    private File f;
+    private File photofile;
 
     /**
      * startingnumber is the id the next pattern gets. Patterns use ids 1001, 1002, ... with no
@@ -217,9 +217,9 @@ public class PaintLoseScene extends FragmentActivity
         // donepaint crops the final picture from this layout-wide drawing cache.
         rLayout.setDrawingCacheEnabled(true);
 
-        // margin, bundle and imageLoader must be set before content() runs. It sizes the photo
+        // screen, bundle and imageLoader must be set before content() runs. It sizes the photo
         // from the screen height and loads the image named in the extras.
-        margin = GlobalFunction.getScreendimension(this);
+        screen = GlobalFunction.getScreendimension(this);
 
         bundle = getIntent().getExtras();
         mScaleDetector = new ScaleGestureDetector(this, new ScaleListener());
@@ -1041,7 +1041,7 @@ public class PaintLoseScene extends FragmentActivity
         // height plus a fifth) and the action bar. Width follows the slide drawable's aspect so
         // slides fit exactly. Example: 1280 - 80 - 30 - 120 - 24 - 100 = 926 high, and a 480x640
         // slide gives 926 * 480 / 640 = 694 wide.
-        int height = margin.heightPixels-btnheight-30-toolheight-(toolheight/5)-actionheight;
+        int height = screen.heightPixels-btnheight-30-toolheight-(toolheight/5)-actionheight;
         int width = height*slidewidth/slideheight;
 
         content = new RelativeLayout(this);
@@ -1864,7 +1864,7 @@ public class PaintLoseScene extends FragmentActivity
                 toolscat.setId(i+501);
                 toolscat.setPadding(5, 5, 5, 5);
                 RelativeLayout.LayoutParams toolscatparam = new RelativeLayout.LayoutParams(
-                        margin.widthPixels/5,
+                        screen.widthPixels/5,
                         toolheight);
                 toolscatparam.addRule(RelativeLayout.RIGHT_OF, i+500);
 
@@ -2312,7 +2312,7 @@ public class PaintLoseScene extends FragmentActivity
         // pulls the button 1.5 widths down over the pager. Example: screen 720, image 600 and
         // button 40 give 720 - 60 - 70 = 590, so the button ends 30 px inside the image's right
         // edge.
-        backbtnparam.setMargins(margin.widthPixels-((margin.widthPixels - helpbgwidth)/2)-(closewidth*7/4)
+        backbtnparam.setMargins(screen.widthPixels-((screen.widthPixels - helpbgwidth)/2)-(closewidth*7/4)
                 , 0, 0, -(closewidth*3/2));
         backbtn.setOnClickListener(new View.OnClickListener(){
             public void onClick(View v){
@@ -2396,17 +2396,17 @@ public class PaintLoseScene extends FragmentActivity
 
         // The file name is the current time in milliseconds plus "_loser.jpg"; UploadLoserPhoto
         // later sends this file.
-        f = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/DrawMeNot/" , String.valueOf(System.currentTimeMillis())+"_loser.jpg");
+        photofile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/DrawMeNot/" , String.valueOf(System.currentTimeMillis())+"_loser.jpg");
         try
         {
-            f.createNewFile();
+            photofile.createNewFile();
 
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             // JPEG at quality 75.
             resultimage.compress(CompressFormat.JPEG, 75, bos);
             byte[] bitmapdata = bos.toByteArray();
 
-            FileOutputStream fos = new FileOutputStream(f);
+            FileOutputStream fos = new FileOutputStream(photofile);
             try
             {
                 fos.write(bitmapdata);
@@ -2425,7 +2425,7 @@ public class PaintLoseScene extends FragmentActivity
             return;
         }
         MediaScannerConnection.scanFile(this,
-                new String[] { f.toString() }, null,
+                new String[] { photofile.toString() }, null,
                 new MediaScannerConnection.OnScanCompletedListener()
                 {
                     public void onScanCompleted(String path, Uri uri) {
@@ -2445,7 +2445,7 @@ public class PaintLoseScene extends FragmentActivity
         donecontent.setBackgroundColor(0xff333333);
         RelativeLayout.LayoutParams donecontentparam = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
-                margin.heightPixels - donebtmheight);
+                screen.heightPixels - donebtmheight);
 
         ImageView doneimage = new ImageView(this);
         doneimage.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -3027,7 +3027,7 @@ public class PaintLoseScene extends FragmentActivity
         friendlistlv = new ListView(this);
         friendlistlv.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
         RelativeLayout.LayoutParams friendlistlvparam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
-                margin.heightPixels*3/4);
+                screen.heightPixels*3/4);
         friendlistlvparam.addRule(RelativeLayout.CENTER_IN_PARENT);
 
         adapter = new FriendListAdapter(PaintLoseScene.this);
@@ -3044,7 +3044,7 @@ public class PaintLoseScene extends FragmentActivity
         sidebar = new SideBar(this);
         sidebar.setVisibility(View.GONE);
         RelativeLayout.LayoutParams sidebarparam = new RelativeLayout.LayoutParams(30,
-                margin.heightPixels*3/4);
+                screen.heightPixels*3/4);
         sidebarparam.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         sidebarparam.addRule(RelativeLayout.CENTER_VERTICAL);
 
@@ -3071,7 +3071,7 @@ public class PaintLoseScene extends FragmentActivity
                 if(msg.equals("\"Write something...\""))
                     msg = "";
 
-                message = WebServices.UploadLoserPhoto(bundle.getString("gameid"), f, msg);
+                message = WebServices.UploadLoserPhoto(bundle.getString("gameid"), photofile, msg);
 
                 if(message.isEmpty())
                 {

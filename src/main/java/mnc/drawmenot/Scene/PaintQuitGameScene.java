@@ -66,7 +66,7 @@ import mnc.drawmenot.WebServices.WebServices;
 
 public class PaintQuitGameScene extends Activity{
 
-	private DisplayMetrics margin;
+	private DisplayMetrics screen;
 	private RelativeLayout rLayout,confirmpopup,listbg;
 	private GetFBFriendList fbfriendlist;
 	private TextView sharetext;
@@ -76,7 +76,7 @@ public class PaintQuitGameScene extends Activity{
 	private Bundle bundle;
 	
 	private boolean isloaded,ischecked[];
-	private File f;
+	private File photofile;
 	
 	private ImageButton sharebtn;
 	private UploadLoserPhoto uploadloserphoto;
@@ -126,7 +126,7 @@ public class PaintQuitGameScene extends Activity{
 		bundle = this.getIntent().getExtras();
 		
 		imageLoader = new ImageLoader_Loader(getApplicationContext());
-		margin = GlobalFunction.getScreendimension(PaintQuitGameScene.this);
+		screen = GlobalFunction.getScreendimension(PaintQuitGameScene.this);
 		
 		rLayout = (RelativeLayout) findViewById(R.id.quitgamebg);
 		rLayout.setBackgroundResource(R.drawable.game_result_bg);
@@ -198,7 +198,7 @@ public class PaintQuitGameScene extends Activity{
 		headerparam.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		// The top gap is 1/30 of the screen height, for example 64 px on a 1920 px screen. The
 		// footer uses the same value as its bottom margin.
-		headerparam.setMargins(0, margin.heightPixels/30, 0, 0);
+		headerparam.setMargins(0, screen.heightPixels/30, 0, 0);
 		
 		
 		FontFitTextView headertext = new FontFitTextView(PaintQuitGameScene.this);
@@ -340,7 +340,7 @@ public class PaintQuitGameScene extends Activity{
 		RelativeLayout.LayoutParams footerparam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
 		footerparam.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		footerparam.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-		footerparam.setMargins(0,0,0,margin.heightPixels/30);
+		footerparam.setMargins(0,0,0,screen.heightPixels/30);
 		
 		TextView resulttext = new TextView(PaintQuitGameScene.this);
 		resulttext.setId(5);
@@ -352,7 +352,7 @@ public class PaintQuitGameScene extends Activity{
 		
 		
 		RelativeLayout.LayoutParams resulttextparam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
-		resulttextparam.setMargins(margin.widthPixels/30,0,0,0);
+		resulttextparam.setMargins(screen.widthPixels/30,0,0,0);
 		
 		ImageButton sendbtn = new ImageButton(PaintQuitGameScene.this);
 		sendbtn.setBackgroundResource(R.drawable.game_result_ok_btn);
@@ -360,7 +360,7 @@ public class PaintQuitGameScene extends Activity{
 		RelativeLayout.LayoutParams sendbtnparam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
 		sendbtnparam.addRule(RelativeLayout.CENTER_VERTICAL);
 		sendbtnparam.addRule(RelativeLayout.RIGHT_OF,5);
-		sendbtnparam.setMargins(margin.widthPixels/30,0,0,0);
+		sendbtnparam.setMargins(screen.widthPixels/30,0,0,0);
 		
 		sendbtn.setOnClickListener(new OnClickListener() {
 			
@@ -418,9 +418,9 @@ public class PaintQuitGameScene extends Activity{
 		
 		 // Each file name is the current time in milliseconds plus "_loser.jpg", so repeated sends
 		 // do not overwrite earlier images.
-		 f = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/DrawMeNot/" , String.valueOf(System.currentTimeMillis()) + "_loser.jpg");
+		 photofile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/DrawMeNot/" , String.valueOf(System.currentTimeMillis()) + "_loser.jpg");
 			 try {
-				 f.createNewFile();
+				 photofile.createNewFile();
 				 //Convert bitmap to byte array
 				 Bitmap bitmap = croppedimage;
 				 ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -429,7 +429,7 @@ public class PaintQuitGameScene extends Activity{
 				 byte[] bitmapdata = bos.toByteArray();
 
 				 //write the bytes in file
-				 FileOutputStream fos = new FileOutputStream(f);
+				 FileOutputStream fos = new FileOutputStream(photofile);
 				 try {
 					 fos.write(bitmapdata);
 					 fos.flush();
@@ -445,7 +445,7 @@ public class PaintQuitGameScene extends Activity{
 				 }
 		
 		 // Scanning makes the saved image visible to gallery apps.
-		 MediaScannerConnection.scanFile(PaintQuitGameScene.this, new String[]{f.toString()}, null, new MediaScannerConnection.OnScanCompletedListener() {
+		 MediaScannerConnection.scanFile(PaintQuitGameScene.this, new String[]{photofile.toString()}, null, new MediaScannerConnection.OnScanCompletedListener() {
                  public void onScanCompleted(String path, Uri uri) {
                       Log.i("ExternalStorage", "Scanned " + path + ":");
                       Log.i("ExternalStorage", "-> uri=" + uri);
@@ -664,7 +664,7 @@ public class PaintQuitGameScene extends Activity{
 		friendlistlv.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 		// The list takes three quarters of the screen height, for example 1440 px on a 1920 px
 		// screen. The 30 px wide side bar matches that height.
-		RelativeLayout.LayoutParams friendlistlvparam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, margin.heightPixels * 3/4);
+		RelativeLayout.LayoutParams friendlistlvparam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, screen.heightPixels * 3/4);
 		friendlistlvparam.addRule(RelativeLayout.CENTER_IN_PARENT);
 		
 		adapter = new FriendListAdapter(PaintQuitGameScene.this);
@@ -681,7 +681,7 @@ public class PaintQuitGameScene extends Activity{
 		
 		sidebar = new SideBar(PaintQuitGameScene.this);
 		sidebar.setVisibility(View.GONE);
-		RelativeLayout.LayoutParams sidebarparam = new RelativeLayout.LayoutParams(30, margin.heightPixels * 3/4);
+		RelativeLayout.LayoutParams sidebarparam = new RelativeLayout.LayoutParams(30, screen.heightPixels * 3/4);
 		sidebarparam.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		sidebarparam.addRule(RelativeLayout.CENTER_VERTICAL);
 		sidebar.setListView(friendlistlv);
@@ -1039,7 +1039,7 @@ public class PaintQuitGameScene extends Activity{
 			
 			try
 			{
-				message = WebServices.UploadLoserPhoto(bundle.getString("gameid"),f, "");
+				message = WebServices.UploadLoserPhoto(bundle.getString("gameid"),photofile, "");
 				// An empty message counts as success. Any other message, or an exception, starts
 				// another upload of the same file, up to three tries in all. The result popup
 				// appears only after an empty reply.

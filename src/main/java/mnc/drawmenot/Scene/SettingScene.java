@@ -60,7 +60,7 @@ public class SettingScene extends FragmentActivity
 	private AboutAdapter aboutadapter;
 	private PagerIndicatorAdapter indicatoradapter;
 
-	private DisplayMetrics margin;
+	private DisplayMetrics screen;
 	private ImageLoader_Loader imageLoader;
 	
 	private boolean language;
@@ -87,7 +87,7 @@ public class SettingScene extends FragmentActivity
 		rLayout = (RelativeLayout)findViewById(R.id.settingbg);
 		rLayout.setBackgroundResource(R.drawable.game_result_bg);
 		rLayout.setGravity(Gravity.CENTER);
-		margin = GlobalFunction.getScreendimension(this);
+		screen = GlobalFunction.getScreendimension(this);
 		
 		setting();
 	}
@@ -157,7 +157,7 @@ public class SettingScene extends FragmentActivity
 		// Only a left margin is set, which centres the list on a header-wide column. For example,
 		// (480-400)/2 = 40 px on a 480 px screen with a 400 px header. It goes negative if the
 		// header is wider than the screen.
-		settinglistlvparam.setMargins((margin.widthPixels-headerwidth)/2, 0, 0, 0);
+		settinglistlvparam.setMargins((screen.widthPixels-headerwidth)/2, 0, 0, 0);
 		adapter= new SettingAdapter(this);
 		settinglistlv.setOnItemClickListener(new AdapterView.OnItemClickListener() 
 		{
@@ -232,7 +232,7 @@ public class SettingScene extends FragmentActivity
 		// vertically. For example, with an 800 px screen, a 100 px header, a 60 px footer and 4
 		// rows of 120 px, the margin is (800-100-60-480)/2 = 80. It goes negative when the list is
 		// taller than the screen.
-		topmargin = (margin.heightPixels-headerheight-footerheight-bglist.length*contentheight)/2;
+		topmargin = (screen.heightPixels-headerheight-footerheight-bglist.length*contentheight)/2;
 			
 		Log.e("width",String.valueOf(headerwidth));
 		Log.e("height",String.valueOf(headerheight));
@@ -350,7 +350,7 @@ public class SettingScene extends FragmentActivity
 		aboutlistlv.setSelector(R.color.transparent);
 		aboutlistlv.setCacheColorHint(Color.TRANSPARENT);
 		RelativeLayout.LayoutParams aboutlistlvparam = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		aboutlistlvparam.setMargins((margin.widthPixels-headerwidth)/2, 0, 0, 0);
+		aboutlistlvparam.setMargins((screen.widthPixels-headerwidth)/2, 0, 0, 0);
 		aboutadapter= new AboutAdapter(this);
 		aboutlistlv.setOnItemClickListener(new AdapterView.OnItemClickListener() 
 		{
@@ -452,7 +452,7 @@ public class SettingScene extends FragmentActivity
 		textscroll.setVerticalScrollBarEnabled(false);
 		// The scroll view fills the height left under the header. With the numbers above that is
 		// 800-80-100 = 620 px.
-		RelativeLayout.LayoutParams textscrollparam = new RelativeLayout.LayoutParams(contentwidth, margin.heightPixels-topmargin-headerheight);
+		RelativeLayout.LayoutParams textscrollparam = new RelativeLayout.LayoutParams(contentwidth, screen.heightPixels-topmargin-headerheight);
 		textscrollparam.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		textscrollparam.addRule(RelativeLayout.BELOW,21);
 
@@ -477,7 +477,7 @@ public class SettingScene extends FragmentActivity
 		switchbtnparam.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		// The right margin lines the button up with the header's right edge, then moves it a
 		// further three quarters of its own height inward.
-		switchbtnparam.setMargins(0,btnheight/3, (margin.widthPixels-headerwidth)/2+btnheight*3/4, 0);
+		switchbtnparam.setMargins(0,btnheight/3, (screen.widthPixels-headerwidth)/2+btnheight*3/4, 0);
 		switchbtn.setOnClickListener(new OnClickListener() 
 		{
 			@Override
@@ -543,7 +543,7 @@ public class SettingScene extends FragmentActivity
 		textscroll.setBackgroundResource(R.drawable.setting_term_content_bg);
 		textscroll.setPadding(headerwidth/10, headerwidth/20, headerwidth/10,headerwidth/25);
 		textscroll.setVerticalScrollBarEnabled(false);
-		RelativeLayout.LayoutParams textscrollparam = new RelativeLayout.LayoutParams(contentwidth, margin.heightPixels-topmargin-headerheight);
+		RelativeLayout.LayoutParams textscrollparam = new RelativeLayout.LayoutParams(contentwidth, screen.heightPixels-topmargin-headerheight);
 		textscrollparam.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		textscrollparam.addRule(RelativeLayout.BELOW,31);
 

@@ -35,7 +35,7 @@ import mnc.drawmenot.WebServices.WebServices;
  */
 public class SignInScene extends Activity 
 {
-	private DisplayMetrics margin;
+	private DisplayMetrics screen;
 	private RelativeLayout rLayout;
 	private Session.StatusCallback statusCallback = new SessionStatusCallback();
 	private IsExistMember checkmember;
@@ -57,7 +57,7 @@ public class SignInScene extends Activity
 	        Session.setActiveSession(session);
 	    }
 	    
-	    margin = GlobalFunction.getScreendimension(SignInScene.this);
+	    screen = GlobalFunction.getScreendimension(SignInScene.this);
         
         rLayout = (RelativeLayout) findViewById(R.id.signinbg);
         rLayout.setBackgroundResource(R.drawable.welcome_bg);
@@ -107,7 +107,7 @@ public class SignInScene extends Activity
         rlp.addRule(RelativeLayout.CENTER_HORIZONTAL);
         // The welcome block starts a quarter of the way down the screen. For example, an 800 px
         // screen gives a 200 px top margin.
-        rlp.setMargins(0, margin.heightPixels/4, 0, 0);
+        rlp.setMargins(0, screen.heightPixels/4, 0, 0);
         
         ImageView welcomefbimage = new ImageView(SignInScene.this);
         // The sign-in button is placed BELOW this id.

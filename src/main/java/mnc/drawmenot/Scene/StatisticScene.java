@@ -39,7 +39,7 @@ import mnc.drawmenot.WebServices.WebServices;
 public class StatisticScene extends Activity {
 
     private RelativeLayout rLayout;
-    private DisplayMetrics margin;
+    private DisplayMetrics screen;
     private Bundle bundle;
     private RelativeLayout requestchange;
 
@@ -64,7 +64,7 @@ public class StatisticScene extends Activity {
         bundle = this.getIntent().getExtras();
 
         imageLoader = new ImageLoader_Loader(getApplicationContext());
-        margin = GlobalFunction.getScreendimension(this);
+        screen = GlobalFunction.getScreendimension(this);
 
         rLayout = (RelativeLayout) findViewById(R.id.statistic_bg);
         // An alpha of 153 out of 255 leaves the colour about 60% opaque, so the layout's own
@@ -160,7 +160,7 @@ public class StatisticScene extends Activity {
         // Half the screen width, e.g. 360 px on a 720 px screen. A longer name is cut to one line
         // ending in an ellipsis.
         RelativeLayout.LayoutParams friendnametitletextparam = new RelativeLayout.LayoutParams(
-                margin.widthPixels / 2, LayoutParams.WRAP_CONTENT);
+                screen.widthPixels / 2, LayoutParams.WRAP_CONTENT);
         friendnametitletextparam.addRule(RelativeLayout.CENTER_HORIZONTAL);
 
 
@@ -210,7 +210,7 @@ public class StatisticScene extends Activity {
         // column from 3/5. The left margin centres the picture in its column, and the top margin
         // centres it vertically. Example with width 720 and pattern height 200: side 100, column
         // 720*2/5 = 288, left (288-100)/2 = 94, top (200-100)/2 = 50.
-        userimageparam.setMargins((((margin.widthPixels * 2 / 5) - (patternheight / 2)) / 2),
+        userimageparam.setMargins((((screen.widthPixels * 2 / 5) - (patternheight / 2)) / 2),
                 (patternheight - (patternheight / 2)) / 2, 0, 0);
         imageLoader.DisplayImage(GlobalFunction.RetrieveUserData(this)[7], userimage);
 
@@ -223,11 +223,11 @@ public class StatisticScene extends Activity {
         usernametext.setTypeface(null, Typeface.BOLD);
         usernametext.setGravity(Gravity.CENTER);
         RelativeLayout.LayoutParams usernametextparam = new RelativeLayout.LayoutParams(
-                (margin.widthPixels * 2 / 5), LayoutParams.WRAP_CONTENT);
+                (screen.widthPixels * 2 / 5), LayoutParams.WRAP_CONTENT);
         usernametextparam.addRule(RelativeLayout.BELOW, 1111);
         // Fixed at 2/5 of the width and placed under the user picture, so the name stays inside
         // the user column.
-        usernametextparam.setMargins(0, 0, (margin.widthPixels * 3 / 5), 0);
+        usernametextparam.setMargins(0, 0, (screen.widthPixels * 3 / 5), 0);
 
 
         //friend picture
@@ -241,7 +241,7 @@ public class StatisticScene extends Activity {
         RelativeLayout.LayoutParams friendimageparam = new RelativeLayout.LayoutParams(
                 patternheight / 2, patternheight / 2);
         friendimageparam.setMargins(
-                (((margin.widthPixels * 2 / 5) - (patternheight / 2)) / 2) + (margin.widthPixels * 3 / 5),
+                (((screen.widthPixels * 2 / 5) - (patternheight / 2)) / 2) + (screen.widthPixels * 3 / 5),
                 (patternheight - (patternheight / 2)) / 2, 0, 0);
         imageLoader.DisplayImage(bundle.getString("friendimage"), friendimage);
 
@@ -253,9 +253,9 @@ public class StatisticScene extends Activity {
         friendnametext.setTypeface(null, Typeface.BOLD);
         friendnametext.setGravity(Gravity.CENTER);
         RelativeLayout.LayoutParams friendnametextparam = new RelativeLayout.LayoutParams(
-                (margin.widthPixels * 2 / 5), LayoutParams.WRAP_CONTENT);
+                (screen.widthPixels * 2 / 5), LayoutParams.WRAP_CONTENT);
         friendnametextparam.addRule(RelativeLayout.BELOW, 2222);
-        friendnametextparam.setMargins((margin.widthPixels * 3 / 5), 0, 0, 0);
+        friendnametextparam.setMargins((screen.widthPixels * 3 / 5), 0, 0, 0);
 
 
         statisticpattern.addView(vstext, vstextparam);
@@ -306,7 +306,7 @@ public class StatisticScene extends Activity {
         userplayedtext.setGravity(Gravity.CENTER);
         // No position rule, so this cell sits at the row's left edge across the user column.
         RelativeLayout.LayoutParams userplayedtextparam = new RelativeLayout.LayoutParams(
-                (margin.widthPixels * 2 / 5), contentheight);
+                (screen.widthPixels * 2 / 5), contentheight);
 
 
         //text
@@ -316,7 +316,7 @@ public class StatisticScene extends Activity {
         totalplayedtext.setTextSize(18);
         totalplayedtext.setGravity(Gravity.CENTER);
         RelativeLayout.LayoutParams totalplayedtextparam = new RelativeLayout.LayoutParams(
-                (margin.widthPixels / 3), contentheight);
+                (screen.widthPixels / 3), contentheight);
         totalplayedtextparam.addRule(RelativeLayout.CENTER_IN_PARENT);
 
         //friend
@@ -326,9 +326,9 @@ public class StatisticScene extends Activity {
         friendplayedtext.setTypeface(null, Typeface.BOLD);
         friendplayedtext.setGravity(Gravity.CENTER);
         RelativeLayout.LayoutParams friendplayedtexttextparam = new RelativeLayout.LayoutParams(
-                (margin.widthPixels * 2 / 5), contentheight);
+                (screen.widthPixels * 2 / 5), contentheight);
         // Offset by 3/5 of the width so the friend's value lines up under the friend's picture.
-        friendplayedtexttextparam.setMargins((margin.widthPixels * 3 / 5), 0, 0, 0);
+        friendplayedtexttextparam.setMargins((screen.widthPixels * 3 / 5), 0, 0, 0);
 
         totalplayed.addView(userplayedtext, userplayedtextparam);
         totalplayed.addView(totalplayedtext, totalplayedtextparam);
@@ -350,7 +350,7 @@ public class StatisticScene extends Activity {
         userwintext.setTypeface(null, Typeface.BOLD);
         userwintext.setGravity(Gravity.CENTER);
         RelativeLayout.LayoutParams userwintextparam = new RelativeLayout.LayoutParams(
-                (margin.widthPixels * 2 / 5), contentheight);
+                (screen.widthPixels * 2 / 5), contentheight);
 
 
         //text
@@ -360,7 +360,7 @@ public class StatisticScene extends Activity {
         wintext.setTextSize(18);
         wintext.setGravity(Gravity.CENTER);
         RelativeLayout.LayoutParams wintextparam = new RelativeLayout.LayoutParams(
-                (margin.widthPixels / 4), contentheight);
+                (screen.widthPixels / 4), contentheight);
         wintextparam.addRule(RelativeLayout.CENTER_IN_PARENT);
 
         //friend
@@ -370,8 +370,8 @@ public class StatisticScene extends Activity {
         friendwintext.setTypeface(null, Typeface.BOLD);
         friendwintext.setGravity(Gravity.CENTER);
         RelativeLayout.LayoutParams friendwintexttextparam = new RelativeLayout.LayoutParams(
-                (margin.widthPixels * 2 / 5), contentheight);
-        friendwintexttextparam.setMargins((margin.widthPixels * 3 / 5), 0, 0, 0);
+                (screen.widthPixels * 2 / 5), contentheight);
+        friendwintexttextparam.setMargins((screen.widthPixels * 3 / 5), 0, 0, 0);
 
 
         wins.addView(userwintext, userwintextparam);
@@ -393,7 +393,7 @@ public class StatisticScene extends Activity {
         userlosetext.setTypeface(null, Typeface.BOLD);
         userlosetext.setGravity(Gravity.CENTER);
         RelativeLayout.LayoutParams userlosetextparam = new RelativeLayout.LayoutParams(
-                (margin.widthPixels * 2 / 5), contentheight);
+                (screen.widthPixels * 2 / 5), contentheight);
 
         //text
         TextView losetext = new TextView(this);
@@ -402,7 +402,7 @@ public class StatisticScene extends Activity {
         losetext.setTextSize(18);
         losetext.setGravity(Gravity.CENTER);
         RelativeLayout.LayoutParams losetextparam = new RelativeLayout.LayoutParams(
-                (margin.widthPixels / 4), contentheight);
+                (screen.widthPixels / 4), contentheight);
         losetextparam.addRule(RelativeLayout.CENTER_IN_PARENT);
 
         //friend
@@ -412,8 +412,8 @@ public class StatisticScene extends Activity {
         friendlosetext.setTypeface(null, Typeface.BOLD);
         friendlosetext.setGravity(Gravity.CENTER);
         RelativeLayout.LayoutParams friendlosetextparam = new RelativeLayout.LayoutParams(
-                (margin.widthPixels * 2 / 5), contentheight);
-        friendlosetextparam.setMargins((margin.widthPixels * 3 / 5), 0, 0, 0);
+                (screen.widthPixels * 2 / 5), contentheight);
+        friendlosetextparam.setMargins((screen.widthPixels * 3 / 5), 0, 0, 0);
 
         loses.addView(userlosetext, userlosetextparam);
         loses.addView(losetext, losetextparam);
@@ -435,7 +435,7 @@ public class StatisticScene extends Activity {
         userouttext.setTypeface(null, Typeface.BOLD);
         userouttext.setGravity(Gravity.CENTER);
         RelativeLayout.LayoutParams userouttextparam = new RelativeLayout.LayoutParams(
-                (margin.widthPixels * 2 / 5), contentheight);
+                (screen.widthPixels * 2 / 5), contentheight);
 
         //text
         TextView outtext = new TextView(this);
@@ -444,7 +444,7 @@ public class StatisticScene extends Activity {
         outtext.setTextSize(18);
         outtext.setGravity(Gravity.CENTER);
         RelativeLayout.LayoutParams outtextparam = new RelativeLayout.LayoutParams(
-                (margin.widthPixels / 3), contentheight);
+                (screen.widthPixels / 3), contentheight);
         outtextparam.addRule(RelativeLayout.CENTER_IN_PARENT);
 
         //friend
@@ -454,8 +454,8 @@ public class StatisticScene extends Activity {
         friendouttext.setTypeface(null, Typeface.BOLD);
         friendouttext.setGravity(Gravity.CENTER);
         RelativeLayout.LayoutParams friendouttextparam = new RelativeLayout.LayoutParams(
-                (margin.widthPixels * 2 / 5), contentheight);
-        friendouttextparam.setMargins((margin.widthPixels * 3 / 5), 0, 0, 0);
+                (screen.widthPixels * 2 / 5), contentheight);
+        friendouttextparam.setMargins((screen.widthPixels * 3 / 5), 0, 0, 0);
 
         out.addView(userouttext, userouttextparam);
         out.addView(outtext, outtextparam);
@@ -477,7 +477,7 @@ public class StatisticScene extends Activity {
         usercointext.setTypeface(null, Typeface.BOLD);
         usercointext.setGravity(Gravity.CENTER);
         RelativeLayout.LayoutParams usercointextparam = new RelativeLayout.LayoutParams(
-                (margin.widthPixels * 2 / 5), contentheight);
+                (screen.widthPixels * 2 / 5), contentheight);
 
         //text
         TextView cointext = new TextView(this);
@@ -486,7 +486,7 @@ public class StatisticScene extends Activity {
         cointext.setTextSize(18);
         cointext.setGravity(Gravity.CENTER);
         RelativeLayout.LayoutParams cointextparam = new RelativeLayout.LayoutParams(
-                (margin.widthPixels / 4), contentheight);
+                (screen.widthPixels / 4), contentheight);
         cointextparam.addRule(RelativeLayout.CENTER_IN_PARENT);
 
         //friend
@@ -496,8 +496,8 @@ public class StatisticScene extends Activity {
         friendcointext.setTypeface(null, Typeface.BOLD);
         friendcointext.setGravity(Gravity.CENTER);
         RelativeLayout.LayoutParams friendcointextparam = new RelativeLayout.LayoutParams(
-                (margin.widthPixels * 2 / 5), contentheight);
-        friendcointextparam.setMargins((margin.widthPixels * 3 / 5), 0, 0, 0);
+                (screen.widthPixels * 2 / 5), contentheight);
+        friendcointextparam.setMargins((screen.widthPixels * 3 / 5), 0, 0, 0);
 
         coinearned.addView(usercointext, usercointextparam);
         coinearned.addView(cointext, cointextparam);

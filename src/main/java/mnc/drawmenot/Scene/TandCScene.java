@@ -23,7 +23,7 @@ import mnc.drawmenot.Utilities.GlobalFunction;
 public class TandCScene extends Activity {
 	
 	private RelativeLayout rLayout;
-	private DisplayMetrics margin;
+	private DisplayMetrics screen;
 	
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -33,7 +33,7 @@ public class TandCScene extends Activity {
 		
 		// Screen size sets the scroll view's top margin. For example, a 1920 px tall screen gives
 		// a top margin of 1920*3/10 = 576 px.
-		margin = GlobalFunction.getScreendimension(this);
+		screen = GlobalFunction.getScreendimension(this);
 		rLayout = (RelativeLayout) findViewById(R.id.tandcbg);
 		
 		rLayout.setBackgroundResource(R.drawable.view_term_bg);
@@ -67,7 +67,7 @@ public class TandCScene extends Activity {
 		ScrollView textscroll = new ScrollView(this);
 		textscroll.setVerticalScrollBarEnabled(true);
 		LayoutParams textscrollparam = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		textscrollparam.setMargins(25, margin.heightPixels*3/10, 25, 25);
+		textscrollparam.setMargins(25, screen.heightPixels*3/10, 25, 25);
 		
 		TextView tnctext = new TextView(this);
 		tnctext.setText(GlobalFunction.readTxt(this, "termcondition.txt"));

@@ -61,7 +61,7 @@ public class ToolScene extends Activity {
 	private TextView cointext;
 	private int headerwidth, columnwidth;
 	private int positionclicked;
-	private DisplayMetrics margin;
+	private DisplayMetrics screen;
 	private RelativeLayout popbg;
 	private UpdateTools updatetools;
 	
@@ -72,7 +72,7 @@ public class ToolScene extends Activity {
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		
 		rLayout = (RelativeLayout) findViewById(R.id.toolbg);
-		margin = GlobalFunction.getScreendimension(this);
+		screen = GlobalFunction.getScreendimension(this);
 		
 		// Placement uses the ids 1 and 2 in BELOW rules, which resolve whatever the add order.
 		// Adding the header last makes it draw over the pattern's -9 px overlap.
@@ -133,7 +133,7 @@ public class ToolScene extends Activity {
 		settingbtn.setBackgroundResource(R.drawable.profile_setting_btn);
 		LayoutParams settingbtnparam = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		// Places the button at 85% of screen width, e.g. 1080*17/20 = 918 px.
-		settingbtnparam.setMargins(margin.widthPixels*17/20, -5, 0, 0);
+		settingbtnparam.setMargins(screen.widthPixels*17/20, -5, 0, 0);
 		settingbtn.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				GlobalFunction.playSound(ToolScene.this, R.raw.sound_btn_clicked);
@@ -197,7 +197,7 @@ public class ToolScene extends Activity {
 		// The +9 gives back the pattern's -9 px overlap with the header. E.g. 1280 - 100 - 80 + 9
 		// = 1109 px.
 		LayoutParams bgcontentparam = new LayoutParams(LayoutParams.MATCH_PARENT, 
-				margin.heightPixels-headerheight-patternheight+9);
+				screen.heightPixels-headerheight-patternheight+9);
 		bgcontentparam.addRule(RelativeLayout.BELOW, 2);
 		
 		BitmapDrawable listheaderbd = (BitmapDrawable) getResources().getDrawable(R.drawable.tools_header);
@@ -210,7 +210,7 @@ public class ToolScene extends Activity {
 		LayoutParams toollistlvparam = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		toollistlvparam.addRule(RelativeLayout.CENTER_IN_PARENT);
 		// Centres the list by the width of its header image, e.g. (1080 - 900)/2 = 90 px.
-		toollistlvparam.setMargins((margin.widthPixels-headerwidth)/2, 10, 0, 10);
+		toollistlvparam.setMargins((screen.widthPixels-headerwidth)/2, 10, 0, 10);
 		
 		adapter = new ToolAdapter(this);
 		

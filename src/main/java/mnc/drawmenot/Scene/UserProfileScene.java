@@ -129,7 +129,7 @@ public class UserProfileScene extends FragmentActivity {
 
 	private ArrayList<View> views = new ArrayList<View>();
 
-	private DisplayMetrics margin;
+	private DisplayMetrics screen;
 
 	private GetUserProfile getuserprofile;
 	private IsExistMember checkmember;
@@ -160,7 +160,7 @@ public class UserProfileScene extends FragmentActivity {
 	// FACEBOOK
 	private Bitmap bitmap;
 	private Session session;
-	private File f;
+	private File photofile;
 
 	private Session.StatusCallback statusCallback = new SessionStatusCallback();
 
@@ -180,7 +180,7 @@ public class UserProfileScene extends FragmentActivity {
 
 		rLayout = (RelativeLayout) findViewById(R.id.userprofilebg);
 
-		margin = GlobalFunction.getScreendimension(this);
+		screen = GlobalFunction.getScreendimension(this);
 
 		// pattern() refers to header id 111, and content() refers to pattern id 222.
 		// RelativeLayout resolves rules at layout time, so adding pattern before header still
@@ -362,7 +362,7 @@ public class UserProfileScene extends FragmentActivity {
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		// The settings button starts at 17/20 of the screen width. For example, 408 px on a 480 px
 		// screen.
-		settingbtnparam.setMargins(margin.widthPixels * 17 / 20, -5, 0, 0);
+		settingbtnparam.setMargins(screen.widthPixels * 17 / 20, -5, 0, 0);
 		settingbtn.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -429,7 +429,7 @@ public class UserProfileScene extends FragmentActivity {
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		// The tools button is right-aligned with a 10 px gap. For example, 480 - 60 - 10 = 410 for
 		// a 60 px button.
-		toolbtnparam.setMargins(margin.widthPixels - toolbdwidth - 10, 0, 0, 0);
+		toolbtnparam.setMargins(screen.widthPixels - toolbdwidth - 10, 0, 0, 0);
 		toolbtn.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -467,13 +467,13 @@ public class UserProfileScene extends FragmentActivity {
 		// pattern's -9 top margin. For example, with 800 px height, a 100 px header and a 60 px
 		// pattern, the result is 800 - 100 - 60 + 9 = 649.
 		RelativeLayout.LayoutParams profilescrollparam = new RelativeLayout.LayoutParams(
-				LayoutParams.MATCH_PARENT, margin.heightPixels - headerheight
+				LayoutParams.MATCH_PARENT, screen.heightPixels - headerheight
 						- patternheight + 9);
 		profilescrollparam.addRule(RelativeLayout.BELOW, 222);
 
 		RelativeLayout profilecontent = new RelativeLayout(this);
 		profilecontent.setBackgroundColor(Color.TRANSPARENT);
-		profilecontent.setPadding(0, 0, 0, margin.heightPixels / 40);
+		profilecontent.setPadding(0, 0, 0, screen.heightPixels / 40);
 		RelativeLayout.LayoutParams profilecontentparam = new RelativeLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
@@ -605,8 +605,8 @@ public class UserProfileScene extends FragmentActivity {
 		RelativeLayout.LayoutParams firsttimetextparam = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		firsttimetextparam.addRule(RelativeLayout.BELOW, 888);
-		firsttimetextparam.setMargins(margin.widthPixels / 10, 15,
-				margin.widthPixels / 10, 0);
+		firsttimetextparam.setMargins(screen.widthPixels / 10, 15,
+				screen.widthPixels / 10, 0);
 
 		TextView invitefriendtitletext = new TextView(this);
 		invitefriendtitletext.setId(1000);
@@ -618,8 +618,8 @@ public class UserProfileScene extends FragmentActivity {
 		RelativeLayout.LayoutParams invitefriendtitletextparam = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		invitefriendtitletextparam.addRule(RelativeLayout.BELOW, 999);
-		invitefriendtitletextparam.setMargins(margin.widthPixels / 10, 15,
-				margin.widthPixels / 10, 0);
+		invitefriendtitletextparam.setMargins(screen.widthPixels / 10, 15,
+				screen.widthPixels / 10, 0);
 
 		TextView invitefriendtext = new TextView(this);
 		invitefriendtext.setId(1100);
@@ -630,8 +630,8 @@ public class UserProfileScene extends FragmentActivity {
 		RelativeLayout.LayoutParams invitefriendtextparam = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		invitefriendtextparam.addRule(RelativeLayout.BELOW, 1000);
-		invitefriendtextparam.setMargins(margin.widthPixels / 10, 0,
-				margin.widthPixels / 10, 0);
+		invitefriendtextparam.setMargins(screen.widthPixels / 10, 0,
+				screen.widthPixels / 10, 0);
 
 		ImageButton fbbtn = new ImageButton(this);
 		fbbtn.setBackgroundResource(R.drawable.profile_fb_btn);
@@ -867,7 +867,7 @@ public class UserProfileScene extends FragmentActivity {
 		RelativeLayout.LayoutParams gameheaderparam = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		gameheaderparam.addRule(RelativeLayout.CENTER_HORIZONTAL);
-		gameheaderparam.setMargins(0, margin.heightPixels / 30, 0, 0);
+		gameheaderparam.setMargins(0, screen.heightPixels / 30, 0, 0);
 
 		TextView resulttext = new TextView(this);
 		resulttext.setId(2);
@@ -886,7 +886,7 @@ public class UserProfileScene extends FragmentActivity {
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		resulttextparam.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		resulttextparam.addRule(RelativeLayout.BELOW, 1);
-		resulttextparam.setMargins(0, margin.heightPixels / 20, 0, 0);
+		resulttextparam.setMargins(0, screen.heightPixels / 20, 0, 0);
 
 		TextView punishtext = new TextView(this);
 		punishtext.setId(3);
@@ -900,8 +900,8 @@ public class UserProfileScene extends FragmentActivity {
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		punishtextparam.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		punishtextparam.addRule(RelativeLayout.BELOW, 2);
-		punishtextparam.setMargins(margin.heightPixels / 25,
-				margin.heightPixels / 20, margin.heightPixels / 25, 0);
+		punishtextparam.setMargins(screen.heightPixels / 25,
+				screen.heightPixels / 20, screen.heightPixels / 25, 0);
 
 		ImageButton nowbtn = new ImageButton(this);
 		nowbtn.setId(4);
@@ -913,8 +913,8 @@ public class UserProfileScene extends FragmentActivity {
 		// with a 480 px screen and a 150 px button, "now" spans 80 to 230 and "later" starts at
 		// 249.
 		nowbtnparam.setMargins(
-				margin.widthPixels * 48 / 100 - paintbtnwidth, 0, 0,
-				margin.heightPixels / 10);
+				screen.widthPixels * 48 / 100 - paintbtnwidth, 0, 0,
+				screen.heightPixels / 10);
 		nowbtn.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -946,8 +946,8 @@ public class UserProfileScene extends FragmentActivity {
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		laterbtnparam.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		laterbtnparam.setMargins(
-				margin.widthPixels * 52 / 100, 0, 0,
-				margin.heightPixels / 10);
+				screen.widthPixels * 52 / 100, 0, 0,
+				screen.heightPixels / 10);
 		laterbtn.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -995,7 +995,7 @@ public class UserProfileScene extends FragmentActivity {
 		RelativeLayout.LayoutParams dialogparam = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		dialogparam.addRule(RelativeLayout.CENTER_VERTICAL);
-		dialogparam.setMargins(margin.widthPixels / 20, 0, 0, 0);
+		dialogparam.setMargins(screen.widthPixels / 20, 0, 0, 0);
 
 		final TextView messagetitletext = new TextView(this);
 		messagetitletext.setId(902);
@@ -1017,9 +1017,9 @@ public class UserProfileScene extends FragmentActivity {
 		messagecontenttext.setId(903);
 		messagecontenttext.setTextColor(Color.BLACK);
 		messagecontenttext.setTextSize(16);
-		messagecontenttext.setPadding(margin.widthPixels / 20,
-				margin.widthPixels / 40, margin.widthPixels / 20,
-				margin.widthPixels / 40);
+		messagecontenttext.setPadding(screen.widthPixels / 20,
+				screen.widthPixels / 40, screen.widthPixels / 20,
+				screen.widthPixels / 40);
 		RelativeLayout.LayoutParams messagecontenttextparam = new RelativeLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		messagecontenttextparam.addRule(RelativeLayout.BELOW, 900);
@@ -1031,7 +1031,7 @@ public class UserProfileScene extends FragmentActivity {
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		okbtnparam.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		okbtnparam.addRule(RelativeLayout.CENTER_VERTICAL);
-		okbtnparam.setMargins(0, 0, margin.widthPixels / 20, 0);
+		okbtnparam.setMargins(0, 0, screen.widthPixels / 20, 0);
 		okbtn.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -1047,7 +1047,7 @@ public class UserProfileScene extends FragmentActivity {
 		});
 
 		RelativeLayout.LayoutParams messagebgparam = new RelativeLayout.LayoutParams(
-				LayoutParams.MATCH_PARENT, margin.heightPixels / 15);
+				LayoutParams.MATCH_PARENT, screen.heightPixels / 15);
 		// Returning true consumes every touch on the bar. Any touch expands the message, and okbtn
 		// collapses it again.
 		messagebg.setOnTouchListener(new OnTouchListener() {
@@ -1078,10 +1078,10 @@ public class UserProfileScene extends FragmentActivity {
 		// The image gets the screen height minus the share button row and its own top margin. For
 		// example, with 480 x 800 and a 100 px button: 800 - 100 - 24 = 676 px tall, 432 px wide.
 		RelativeLayout.LayoutParams imageparam = new RelativeLayout.LayoutParams(
-				margin.widthPixels * 9 / 10,
-				margin.heightPixels - chickenheight - margin.widthPixels / 20);
+				screen.widthPixels * 9 / 10,
+				screen.heightPixels - chickenheight - screen.widthPixels / 20);
 		imageparam.addRule(RelativeLayout.CENTER_IN_PARENT);
-		imageparam.setMargins(0, margin.widthPixels / 20, 0, 0);
+		imageparam.setMargins(0, screen.widthPixels / 20, 0, 0);
 		imageLoader.DisplayImage(photodata[0], image);
 
 		RelativeLayout btmbg = new RelativeLayout(this);
@@ -1155,21 +1155,21 @@ public class UserProfileScene extends FragmentActivity {
 					createpath.mkdirs();
 
 				/*** CREATE NEW FILE **/
-				f = new File(Environment.getExternalStoragePublicDirectory(
+				photofile = new File(Environment.getExternalStoragePublicDirectory(
 						Environment.DIRECTORY_PICTURES)
 						+ "/DrawMeNot/",
 						String.valueOf(System.currentTimeMillis())
 								+ "_loser.jpg");
 
 				try {
-					f.createNewFile();
+					photofile.createNewFile();
 
 					ByteArrayOutputStream bos = new ByteArrayOutputStream();
 					// The image is saved as JPEG at quality 50. It is compressed fully into memory
 					// before anything is written to the file.
 					resultimage.compress(Bitmap.CompressFormat.JPEG, 50, bos);
 					byte[] bitmapdata = bos.toByteArray();
-					FileOutputStream fos = new FileOutputStream(f);
+					FileOutputStream fos = new FileOutputStream(photofile);
 					fos.write(bitmapdata);
 					fos.flush();
 					fos.close();
@@ -1183,7 +1183,7 @@ public class UserProfileScene extends FragmentActivity {
 				// The scan broadcast makes the new file show up in gallery apps.
 				Intent mediaScanIntent = new Intent(
 						Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-				Uri contentUri = Uri.fromFile(f);
+				Uri contentUri = Uri.fromFile(photofile);
 				mediaScanIntent.setData(contentUri);
 				sendBroadcast(mediaScanIntent);
 
@@ -1234,7 +1234,7 @@ public class UserProfileScene extends FragmentActivity {
 		RelativeLayout.LayoutParams loserphotoparam = new RelativeLayout.LayoutParams(
 				chicwidth, chicheight);
 		loserphotoparam.addRule(RelativeLayout.CENTER_HORIZONTAL);
-		loserphotoparam.setMargins(0, margin.heightPixels / 30, 0, 0);
+		loserphotoparam.setMargins(0, screen.heightPixels / 30, 0, 0);
 		imageLoader.DisplayImage(photodata, loserphoto);
 
 		ImageButton okbtn = new ImageButton(this);
@@ -1243,7 +1243,7 @@ public class UserProfileScene extends FragmentActivity {
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		okbtnparam.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		okbtnparam.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-		okbtnparam.setMargins(0, 0, 0, margin.heightPixels / 10);
+		okbtnparam.setMargins(0, 0, 0, screen.heightPixels / 10);
 		okbtn.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -1267,19 +1267,19 @@ public class UserProfileScene extends FragmentActivity {
 					createpath.mkdirs();
 
 				/*** CREATE NEW FILE **/
-				f = new File(Environment.getExternalStoragePublicDirectory(
+				photofile = new File(Environment.getExternalStoragePublicDirectory(
 						Environment.DIRECTORY_PICTURES)
 						+ "/DrawMeNot/",
 						String.valueOf(System.currentTimeMillis())
 								+ "_loser.jpg");
 
 				try {
-					f.createNewFile();
+					photofile.createNewFile();
 
 					ByteArrayOutputStream bos = new ByteArrayOutputStream();
 					resultimage.compress(Bitmap.CompressFormat.JPEG, 50, bos);
 					byte[] bitmapdata = bos.toByteArray();
-					FileOutputStream fos = new FileOutputStream(f);
+					FileOutputStream fos = new FileOutputStream(photofile);
 					fos.write(bitmapdata);
 					fos.flush();
 					fos.close();
@@ -1291,7 +1291,7 @@ public class UserProfileScene extends FragmentActivity {
 
 				Intent mediaScanIntent = new Intent(
 						Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-				Uri contentUri = Uri.fromFile(f);
+				Uri contentUri = Uri.fromFile(photofile);
 				mediaScanIntent.setData(contentUri);
 				sendBroadcast(mediaScanIntent);
 
@@ -1482,8 +1482,8 @@ public class UserProfileScene extends FragmentActivity {
 		// For example, with a 480 px screen, a 400 px guide and a 40 px button: 480 - 40 - 80 - 10
 		// = 350.
 		backbtnparam.setMargins(
-				margin.widthPixels
-						- (margin.widthPixels - profileconniehelpbdwidth) / 2
+				screen.widthPixels
+						- (screen.widthPixels - profileconniehelpbdwidth) / 2
 						- closebdwidth * 2 - 10, 0, 0, -closebdwidth);
 		backbtn.setOnClickListener(new OnClickListener() {
 
